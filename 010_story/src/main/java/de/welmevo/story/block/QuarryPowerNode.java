@@ -1,0 +1,5 @@
+package de.welmevo.story.block;
+
+/** Marker for blocks that carry quarry power. */
+public interface QuarryPowerNode {
+}
