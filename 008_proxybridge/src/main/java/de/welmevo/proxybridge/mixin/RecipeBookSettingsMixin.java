@@ -54,7 +54,7 @@ public abstract class RecipeBookSettingsMixin {
         try {
             RecipeBookSettings defaults = new RecipeBookSettings();
             // Raw Map types let putIfAbsent accept values from the wildcard-typed maps.
-            Map defaultStates = ((RecipeBookSettingsAccessor) defaults).welmevo$getStates();
+            Map defaultStates = ((RecipeBookSettingsAccessor) (Object) defaults).welmevo$getStates();
             Map targetStates = this.states;
             // Only types missing from the incoming map are filled in, so decoded entries are kept.
             // A vanilla-only read gains defaults for the modded types.

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SoundInstance (host, not rebuilt).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundSource;
+
+public interface SoundInstance {
+    SoundSource getSource();
+
+    float getVolume();
+
+    enum Attenuation {
+        NONE, LINEAR
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's SoundManager (host, not rebuilt): plays nothing aloud; it keeps the instances it was asked to
+// play and ticks the tickable ones until they stop.
+package net.minecraft.client.sounds;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+
+public class SoundManager {
+    private final List<SoundInstance> playing = new CopyOnWriteArrayList<>();
+
+    public void play(SoundInstance sound) {
+        playing.add(sound);
+    }
+
+    public boolean isActive(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
+    public void stop(SoundInstance sound) {
+        playing.remove(sound);
+    }
+
+    public List<SoundInstance> playing() {
+        return playing;
+    }
+
+    public void tick() {
+        for (SoundInstance sound : playing) {
+            if (sound instanceof TickableSoundInstance tickable) {
+                if (!tickable.isStopped()) {
+                    tickable.tick();
+                }
+                if (tickable.isStopped()) {
+                    playing.remove(sound);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DataComponentType (host, not rebuilt): the key of one kind of item data.
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private final String name;
+
+    public DataComponentType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "minecraft:" + name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Component (host, not rebuilt): chat text, literal or by translation key.
+package net.minecraft.network.chat;
+
+public interface Component extends com.mojang.brigadier.Message {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    /** The text as shown: literal text, or (no language files here) the translation key with its arguments. */
+    String getString();
+
+    MutableComponent copy();
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (host, not rebuilt): the server's end of one player's
+// connection. It keeps what it sent; mod payloads reach the local client's handlers when a client is attached.
+package net.minecraft.server.network;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
+import net.neoforged.neoforge.network.connection.ConnectionType;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class ServerGamePacketListenerImpl implements ICommonPacketListener {
+    public final ServerPlayer player;
+    private final ConnectionType connectionType;
+    private final List<CustomPacketPayload> sentPayloads = new CopyOnWriteArrayList<>();
+    private ClientPacketListener client;
+    private Component disconnectReason;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player, ConnectionType connectionType) {
+        this.player = player;
+        this.connectionType = connectionType;
+    }
+
+    /** Joins the local client's end to this one (single-player). */
+    public void attachClient(ClientPacketListener client) {
+        this.client = client;
+    }
+
+    public ClientPacketListener client() {
+        return client;
+    }
+
+    @Override
+    public ConnectionType getConnectionType() {
+        return connectionType;
+    }
+
+    public void send(Packet<?> packet) {
+        if (packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload)) {
+            sentPayloads.add(NetworkRegistry.deliver(payload, true, connectionType, client == null ? null : client.context()));
+        }
+    }
+
+    public void send(CustomPacketPayload payload) {
+        send(new ClientboundCustomPayloadPacket(payload));
+    }
+
+    /** Every mod payload sent to this player, as the client decoded it, oldest first (the stand-in's record). */
+    public List<CustomPacketPayload> sentPayloads() {
+        return sentPayloads;
+    }
+
+    public void disconnect(Component reason) {
+        this.disconnectReason = reason;
+    }
+
+    /** Why the server dropped this player, or null (the stand-in's record). */
+    public Component disconnectReason() {
+        return disconnectReason;
+    }
+}

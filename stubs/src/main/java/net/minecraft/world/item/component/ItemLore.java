@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ItemLore (host, not rebuilt): the lines under an item's name.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {
+}

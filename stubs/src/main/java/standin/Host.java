@@ -1,0 +1,271 @@
+// The stand-in's one start (host, not rebuilt): does what the host does with the mods on the classpath. It finds each
+// part by its META-INF/neoforge.mods.toml, constructs each @Mod class with its own mod bus, registers the
+// @EventBusSubscriber classes, fills the registries, posts the setup, payload and command events, starts the server,
+// logs players in and out (the first one is the local single-player client) and ticks. The example and every test use it.
+package standin;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.connection.ConnectionType;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host {
+    private static Host instance;
+    private final Path directory;
+    private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
+    private final Map<String, Object> mods = new LinkedHashMap<>();
+    private final MinecraftServer server;
+    private final Minecraft client;
+
+    private Host(Path directory) {
+        this.directory = directory;
+        try {
+            Files.createDirectories(directory.resolve("config"));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        this.client = new Minecraft(directory.toFile());
+        List<Class<?>> classes = modClasses();
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT)) {
+                modBuses.put(mod.value(), BusBuilder.builder().build());
+            }
+        }
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && List.of(subscriber.value()).contains(Dist.CLIENT)) {
+                IEventBus bus = subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus(subscriber.modid().isEmpty() ? modIdOf(type, classes) : subscriber.modid()) : NeoForge.EVENT_BUS;
+                bus.register(type);
+            }
+        }
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && modBuses.containsKey(mod.value())) {
+                mods.put(mod.value(), construct(type, modBuses.get(mod.value())));
+            }
+        }
+        for (ResourceKey<? extends Registry<?>> key : registryKeys()) {
+            postModBus(new RegisterEvent(key));
+        }
+        postSetup(new FMLCommonSetupEvent());
+        postSetup(new FMLClientSetupEvent());
+        postModBus(new RegisterPayloadHandlersEvent());
+        this.server = new MinecraftServer(directory);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+    }
+
+    /** Starts the host once per process in the given directory (the server's working and game directory). */
+    public static synchronized Host start(Path directory) {
+        if (instance == null) {
+            instance = new Host(directory.toAbsolutePath());
+        }
+        return instance;
+    }
+
+    public static Host get() {
+        return instance;
+    }
+
+    public Path directory() {
+        return directory;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public Minecraft client() {
+        return client;
+    }
+
+    public java.util.Set<String> modIds() {
+        return mods.keySet();
+    }
+
+    public Object mod(String modId) {
+        return mods.get(modId);
+    }
+
+    public IEventBus modBus(String modId) {
+        IEventBus bus = modBuses.get(modId);
+        if (bus == null) {
+            throw new IllegalStateException("No mod " + modId);
+        }
+        return bus;
+    }
+
+    /** Logs a player in; the first player online becomes the local client's player. Operators get level 4. */
+    public ServerPlayer login(String name, boolean operator) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
+        player.setPos(0.5D, 64.0D, 0.5D);
+        player.connection = new ServerGamePacketListenerImpl(player, ConnectionType.NEOFORGE);
+        if (operator) {
+            server.getPlayerList().op(player.getUUID());
+        }
+        server.getPlayerList().getPlayers().add(player);
+        server.overworld().entityList().add(player);
+        if (client.player == null) {
+            ClientPacketListener connection = new ClientPacketListener(player.connection);
+            player.connection.attachClient(connection);
+            ClientLevel level = new ClientLevel(player.serverLevel());
+            client.join(connection, level, new LocalPlayer(level, player));
+        }
+        return player;
+    }
+
+    public void logout(ServerPlayer player) {
+        server.getPlayerList().getPlayers().remove(player);
+        player.level().entityList().remove(player);
+        if (client.player != null && client.player.serverPlayer() == player) {
+            client.join(null, null, null);
+        }
+    }
+
+    /** Runs ticks of the server, each followed by a client tick. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            client.tick();
+        }
+    }
+
+    /** Runs a line as the player's typed command. */
+    public void command(ServerPlayer player, String line) {
+        server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), line);
+    }
+
+    private void postModBus(Event event) {
+        modBuses.values().forEach(bus -> bus.post(event));
+    }
+
+    private void postSetup(ParallelDispatchEvent event) {
+        postModBus(event);
+        event.runQueuedWork();
+    }
+
+    private static Object construct(Class<?> type, IEventBus bus) {
+        try {
+            for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+                Class<?>[] parameters = constructor.getParameterTypes();
+                Object[] arguments = new Object[parameters.length];
+                boolean fits = true;
+                for (int i = 0; i < parameters.length; i++) {
+                    if (parameters[i] == IEventBus.class) {
+                        arguments[i] = bus;
+                    } else if (parameters[i] == Dist.class) {
+                        arguments[i] = Dist.CLIENT;
+                    } else {
+                        fits = false;
+                    }
+                }
+                if (fits) {
+                    constructor.setAccessible(true);
+                    return constructor.newInstance(arguments);
+                }
+            }
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Cannot construct mod " + type.getName(), exception);
+        }
+        throw new IllegalStateException("No usable constructor in mod " + type.getName());
+    }
+
+    /** Block and item first, then every other registry key that Registries names. */
+    private static List<ResourceKey<? extends Registry<?>>> registryKeys() {
+        List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(List.of(Registries.BLOCK, Registries.ITEM));
+        for (Field field : Registries.class.getFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof ResourceKey<?> key && !keys.contains(key)) {
+                    @SuppressWarnings("unchecked")
+                    ResourceKey<? extends Registry<?>> registryKey = (ResourceKey<? extends Registry<?>>) key;
+                    keys.add(registryKey);
+                }
+            } catch (IllegalAccessException exception) {
+                throw new IllegalStateException(exception);
+            }
+        }
+        return keys;
+    }
+
+    private static String modIdOf(Class<?> type, List<Class<?>> classes) {
+        return classes.stream().filter(other -> other.isAnnotationPresent(Mod.class))
+            .filter(other -> type.getName().startsWith(other.getPackageName()))
+            .map(other -> other.getAnnotation(Mod.class).value()).findFirst()
+            .orElseThrow(() -> new IllegalStateException("No mod for " + type.getName()));
+    }
+
+    /** The classes of every part on the classpath: every root that holds a META-INF/neoforge.mods.toml. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> classes = new ArrayList<>();
+        try {
+            ClassLoader loader = Host.class.getClassLoader();
+            Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
+            for (URL toml : Collections.list(tomls)) {
+                for (String name : classNames(toml)) {
+                    classes.add(Class.forName(name, false, loader));
+                }
+            }
+        } catch (IOException | ClassNotFoundException | URISyntaxException exception) {
+            throw new IllegalStateException("Cannot read the mods", exception);
+        }
+        return classes;
+    }
+
+    private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
+        if (toml.getProtocol().equals("jar")) {
+            JarURLConnection connection = (JarURLConnection) toml.openConnection();
+            connection.setUseCaches(false);
+            try (JarFile jar = connection.getJarFile()) {
+                return jar.stream().map(entry -> entry.getName()).filter(name -> name.endsWith(".class") && !name.contains("module-info"))
+                    .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).toList();
+            }
+        }
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        try (Stream<Path> files = Files.walk(root)) {
+            return files.filter(file -> file.toString().endsWith(".class"))
+                .map(file -> root.relativize(file).toString().replace(java.io.File.separatorChar, '.'))
+                .map(name -> name.substring(0, name.length() - 6)).toList();
+        }
+    }
+}
