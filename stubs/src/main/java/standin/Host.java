@@ -60,6 +60,7 @@ public final class Host {
 
     private Host(Path directory) {
         this.directory = directory;
+        net.neoforged.fml.loading.FMLPaths.setGameDirectory(directory);
         try {
             Files.createDirectories(directory.resolve("config"));
         } catch (IOException exception) {
@@ -240,10 +241,19 @@ public final class Host {
         List<Class<?>> classes = new ArrayList<>();
         try {
             ClassLoader loader = Host.class.getClassLoader();
+            List<String> mixinPackages = new ArrayList<>();
+            for (String config : standin.mixin.MixinClassLoader.configs(loader)) {
+                try (java.io.Reader reader = new java.io.InputStreamReader(loader.getResourceAsStream(config), java.nio.charset.StandardCharsets.UTF_8)) {
+                    mixinPackages.add(com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().get("package").getAsString() + ".");
+                }
+            }
             Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
             for (URL toml : Collections.list(tomls)) {
                 for (String name : classNames(toml)) {
-                    classes.add(Class.forName(name, false, loader));
+                    // Mixin classes are applied to their targets, never loaded themselves.
+                    if (mixinPackages.stream().noneMatch(name::startsWith)) {
+                        classes.add(Class.forName(name, false, loader));
+                    }
                 }
             }
         } catch (IOException | ClassNotFoundException | URISyntaxException exception) {
