@@ -1,6 +1,7 @@
 // The stand-in's one start (host, not rebuilt): does what the host does with the mods on the classpath. It finds each
 // part by its META-INF/neoforge.mods.toml, constructs each @Mod class with its own mod bus, registers the
-// @EventBusSubscriber classes, fills the registries, posts the setup, payload and command events, starts the server,
+// @EventBusSubscriber classes, fills the registries, posts the setup, creative tab, client registration, pack finder, payload,
+// permission and command events, starts the server,
 // logs players in and out (the first one is the local single-player client) and ticks. The example and every test use it.
 package standin;
 
@@ -55,6 +56,7 @@ public final class Host {
     private final Path directory;
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
     private final Map<String, Object> mods = new LinkedHashMap<>();
+    private final Map<ResourceKey<net.minecraft.world.item.CreativeModeTab>, List<net.minecraft.world.item.ItemStack>> creativeTabs = new LinkedHashMap<>();
     private final MinecraftServer server;
     private final Minecraft client;
 
@@ -81,6 +83,7 @@ public final class Host {
                 bus.register(type);
             }
         }
+        ModFiles.fillModList(modBuses);
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null && modBuses.containsKey(mod.value())) {
@@ -90,11 +93,41 @@ public final class Host {
         for (ResourceKey<? extends Registry<?>> key : registryKeys()) {
             postModBus(new RegisterEvent(key));
         }
+        postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
         postSetup(new FMLCommonSetupEvent());
         postSetup(new FMLClientSetupEvent());
+        // the creative tabs' contents, the client's dimension effects and pack finders (the server keeps no data packs)
+        for (Field field : net.minecraft.world.item.CreativeModeTabs.class.getFields()) {
+            try {
+                if (field.get(null) instanceof ResourceKey<?> key) {
+                    @SuppressWarnings("unchecked")
+                    ResourceKey<net.minecraft.world.item.CreativeModeTab> tab = (ResourceKey<net.minecraft.world.item.CreativeModeTab>) key;
+                    net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent contents = new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(tab);
+                    postModBus(contents);
+                    creativeTabs.put(tab, List.copyOf(contents.getEntries()));
+                }
+            } catch (IllegalAccessException exception) {
+                throw new IllegalStateException(exception);
+            }
+        }
+        postModBus(new net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent());
+        postModBus(new net.neoforged.neoforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+            client.getResourcePackRepository()::addPackFinder));
+        postModBus(new net.neoforged.neoforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.SERVER_DATA, source -> {
+        }));
+        client.getResourcePackRepository().reload();
+        // the client's HUD layers, then its resources: model layers and entity renderers
+        postModBus(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent(client.guiLayers()));
+        Map<net.minecraft.client.model.geom.ModelLayerLocation, net.minecraft.client.model.geom.builders.LayerDefinition> modelLayers = new LinkedHashMap<>();
+        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions(modelLayers));
+        Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.client.renderer.entity.EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
+        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers(renderers));
+        client.getEntityRenderDispatcher().createRenderers(renderers, modelLayers);
         postModBus(new RegisterPayloadHandlersEvent());
         this.server = new MinecraftServer(directory);
+        net.neoforged.neoforge.server.permission.PermissionAPI.initializePermissionAPI();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartedEvent(server));
     }
 
     /** Starts the host once per process in the given directory (the server's working and game directory). */
@@ -125,6 +158,11 @@ public final class Host {
         return mods.keySet();
     }
 
+    /** What the mods added to a creative tab (BuildCreativeModeTabContentsEvent), in order. */
+    public List<net.minecraft.world.item.ItemStack> creativeTab(ResourceKey<net.minecraft.world.item.CreativeModeTab> tab) {
+        return creativeTabs.getOrDefault(tab, List.of());
+    }
+
     public Object mod(String modId) {
         return mods.get(modId);
     }
@@ -139,29 +177,45 @@ public final class Host {
 
     /** Logs a player in; the first player online becomes the local client's player. Operators get level 4. */
     public ServerPlayer login(String name, boolean operator) {
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
+        return login(name, operator, server.overworld());
+    }
+
+    /** Logs a player in whose saved position lies in the given level. */
+    public ServerPlayer login(String name, boolean operator, net.minecraft.server.level.ServerLevel level) {
+        ServerPlayer player = new ServerPlayer(server, level, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
         player.setPos(0.5D, 64.0D, 0.5D);
         player.connection = new ServerGamePacketListenerImpl(player, ConnectionType.NEOFORGE);
         if (operator) {
             server.getPlayerList().op(player.getUUID());
         }
         server.getPlayerList().getPlayers().add(player);
-        server.overworld().entityList().add(player);
+        level.entityList().add(player);
         if (client.player == null) {
             ClientPacketListener connection = new ClientPacketListener(player.connection);
             player.connection.attachClient(connection);
-            ClientLevel level = new ClientLevel(player.serverLevel());
-            client.join(connection, level, new LocalPlayer(level, player));
+            ClientLevel clientLevel = new ClientLevel(player.serverLevel());
+            client.join(connection, clientLevel, new LocalPlayer(clientLevel, player));
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player, connection));
         }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
     public void logout(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        player.disconnect();
         server.getPlayerList().getPlayers().remove(player);
         player.level().entityList().remove(player);
         if (client.player != null && client.player.serverPlayer() == player) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player, client.getConnection()));
             client.join(null, null, null);
         }
+    }
+
+    /** Stops the server as the host does when it shuts down: the stopping event, then the server halts. */
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+        server.halt();
     }
 
     /** Runs ticks of the server, each followed by a client tick. */
@@ -170,6 +224,71 @@ public final class Host {
             server.tickServer();
             client.tick();
         }
+    }
+
+    /**
+     * The player's right click on a block face with what is in the hand (the use-item-on packet): unless sneaking with an
+     * item, the block's use with the item, then without it; then the item's use on the block.
+     */
+    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.InteractionHand hand,
+            net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.server.level.ServerLevel level = player.serverLevel();
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), face, pos, false);
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            net.minecraft.world.ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
+            if (itemResult.consumesAction()) {
+                return itemResult.result();
+            }
+            if (itemResult == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                net.minecraft.world.InteractionResult result = state.useWithoutItem(level, player, hit);
+                if (result.consumesAction()) {
+                    return result;
+                }
+            }
+        }
+        if (stack.isEmpty()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        return stack.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(level, player, hand, stack, hit));
+    }
+
+    /**
+     * The player's right click in the air with what is in the hand (the use-item packet): the local client's side first
+     * when this is the client's player, then the server's; the stack the server's use leaves goes back into the hand.
+     */
+    public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        if (client.player != null && client.player.serverPlayer() == player) {
+            stack.getItem().use(client.level, client.player, hand);
+        }
+        net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> result = stack.getItem().use(player.level(), player, hand);
+        if (result.getObject() != stack) {
+            player.setItemInHand(hand, result.getObject());
+        }
+        return result.getResult();
+    }
+
+    /** The player's right click on an entity (the interact packet). */
+    public net.minecraft.world.InteractionResult interact(ServerPlayer player, net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        return player.interactOn(entity, hand);
+    }
+
+    /**
+     * The dead player's respawn button: the server replaces the player by a new one (see PlayerList.respawn), which the
+     * local client then plays if it played the old one.
+     */
+    public ServerPlayer respawn(ServerPlayer player) {
+        ServerPlayer replacement = server.getPlayerList().respawn(player, false);
+        if (client.player != null && client.player.serverPlayer() == player) {
+            ClientLevel level = new ClientLevel(replacement.serverLevel());
+            client.join(client.getConnection(), level, new LocalPlayer(level, replacement));
+        }
+        return replacement;
     }
 
     /** Runs a line as the player's typed command. */

@@ -40,7 +40,7 @@ public final class Example {
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
-            host.server().execute(host.server()::halt);
+            host.server().execute(host::stop);
         }, "stdin");
         input.setDaemon(true);
         input.start();

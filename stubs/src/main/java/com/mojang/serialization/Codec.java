@@ -128,6 +128,22 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         };
     }
 
+    /** Converts both ways where either conversion may fail. */
+    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
+        Codec<A> codec = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
+                return from.apply(input).flatMap(value -> codec.encode(value, ops, prefix));
+            }
+
+            @Override
+            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+                return codec.decode(ops, input).flatMap(pair -> to.apply(pair.getFirst()).map(value -> Pair.of((S) value, pair.getSecond())));
+            }
+        };
+    }
+
     private static <A> Codec<A> primitive(PrimitiveWriter<A> writer, PrimitiveReader<A> reader) {
         return new Codec<>() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Options (host, not rebuilt): the client options, loaded from <gameDirectory>/options.txt
-// ("key:value" lines; only chatVisibility is known here). Sending the client information to the server is recorded.
+// ("key:value" lines; chatVisibility and soundCategory_<source> are known here). Sending the client information to the server is recorded.
 package net.minecraft.client;
 
 import java.io.File;
@@ -15,6 +15,12 @@ public class Options {
     private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>("options.chat.visibility", ChatVisiblity.FULL);
     private final File optionsFile;
     private final List<ChatVisiblity> sentChatVisibilities = new CopyOnWriteArrayList<>();
+    private final java.util.Map<net.minecraft.sounds.SoundSource, Float> soundSourceVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+    public boolean hideGui;
+    /** F5 (GLFW key 294). */
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 294, "key.categories.misc");
+    public final KeyMapping[] keyMappings = {keyTogglePerspective};
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
@@ -28,6 +34,14 @@ public class Options {
         try {
             for (String line : Files.readAllLines(optionsFile.toPath())) {
                 int colon = line.indexOf(':');
+                if (colon > 0 && line.startsWith("soundCategory_")) {
+                    try {
+                        soundSourceVolumes.put(net.minecraft.sounds.SoundSource.valueOf(line.substring(14, colon).toUpperCase(java.util.Locale.ROOT)),
+                            Float.parseFloat(line.substring(colon + 1).trim()));
+                    } catch (IllegalArgumentException ignored) {
+                        // an unknown source or a broken value keeps the current one
+                    }
+                }
                 if (colon > 0 && line.substring(0, colon).equals("chatVisibility")) {
                     try {
                         chatVisibility.set(ChatVisiblity.byId(Integer.parseInt(line.substring(colon + 1).trim())));
@@ -39,6 +53,19 @@ public class Options {
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+
+    /** The volume of a sound source ("soundCategory_<source>:<0..1>" in options.txt, 1 when not set). */
+    public float getSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
+        return soundSourceVolumes.getOrDefault(source, 1.0F);
     }
 
     public OptionInstance<ChatVisiblity> chatVisibility() {

@@ -20,6 +20,7 @@ public class CommandSourceStack {
     private final Vec3 position;
     private final Entity entity;
     private final int permissionLevel;
+    private boolean silent;
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Entity entity, int permissionLevel) {
         this.server = server;
@@ -65,6 +66,13 @@ public class CommandSourceStack {
         throw NOT_PLAYER.create();
     }
 
+    /** The same source, but its command feedback and errors are shown to nobody. */
+    public CommandSourceStack withSuppressedOutput() {
+        CommandSourceStack copy = new CommandSourceStack(server, level, position, entity, permissionLevel);
+        copy.silent = true;
+        return copy;
+    }
+
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
@@ -78,6 +86,9 @@ public class CommandSourceStack {
     }
 
     public void sendSystemMessage(Component message) {
+        if (silent) {
+            return;
+        }
         if (entity instanceof ServerPlayer player) {
             player.sendSystemMessage(message);
         } else {

@@ -6,6 +6,8 @@ import java.util.List;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, BlockPos> STREAM_CODEC = net.minecraft.network.codec.StreamCodec.of(
+        (buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> BlockPos.of(buffer.readLong()));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -17,6 +19,10 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 position) {
+        return containing(position.x, position.y, position.z);
     }
 
     public static BlockPos of(long packed) {
@@ -93,6 +99,10 @@ public class BlockPos extends Vec3i {
 
     public net.minecraft.world.phys.Vec3 getCenter() {
         return net.minecraft.world.phys.Vec3.atCenterOf(this);
+    }
+
+    public net.minecraft.world.phys.Vec3 getBottomCenter() {
+        return net.minecraft.world.phys.Vec3.atBottomCenterOf(this);
     }
 
     public String toShortString() {

@@ -38,6 +38,21 @@ public enum Direction implements StringRepresentable {
         return data2d;
     }
 
+    public String getName() {
+        return getSerializedName();
+    }
+
+    /** The direction with that name (lower case), or null. */
+    @org.jetbrains.annotations.Nullable
+    public static Direction byName(@org.jetbrains.annotations.Nullable String name) {
+        for (Direction direction : values()) {
+            if (direction.getSerializedName().equals(name)) {
+                return direction;
+            }
+        }
+        return null;
+    }
+
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -85,8 +100,21 @@ public enum Direction implements StringRepresentable {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
-    public enum Axis {
-        X, Y, Z
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        public boolean isVertical() {
+            return this == Y;
+        }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {

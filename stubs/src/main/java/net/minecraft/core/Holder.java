@@ -11,6 +11,10 @@ public interface Holder<T> {
         return this instanceof Reference<T> reference && reference.key().location().equals(id);
     }
 
+    default boolean is(ResourceKey<T> key) {
+        return this instanceof Reference<T> reference && reference.key() == key;
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }

@@ -74,6 +74,13 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return this;
     }
 
+    public FriendlyByteBuf writeUtf(String value, int maxLength) {
+        if (value.length() > maxLength) {
+            throw new IllegalArgumentException("String too long: " + value.length() + " > " + maxLength);
+        }
+        return writeUtf(value);
+    }
+
     public String readUtf() {
         return readUtf(32767);
     }

@@ -24,6 +24,8 @@ public class MinecraftServer {
     private final Path serverDirectory;
     private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
     private int tickCount;
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
+    private net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureManager;
     private boolean running = true;
 
     public MinecraftServer(Path serverDirectory) {
@@ -36,6 +38,25 @@ public class MinecraftServer {
     /** Adds a dimension (the stand-in's way of loading one from a datapack). */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
         return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+    }
+
+    /** Adds a dimension of its own type (the stand-in's way of loading a dimension and its type from a datapack). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, net.minecraft.world.level.dimension.DimensionType type) {
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, type));
+    }
+
+    /** A path in the world folder (the server directory's "world"). */
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
+        return serverDirectory.resolve("world").resolve(resource.getId()).normalize();
+    }
+
+    /** The structure templates of the data packs. */
+    public synchronized net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        if (structureManager == null) {
+            structureManager = new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager(registryAccess(),
+                getWorldPath(new net.minecraft.world.level.storage.LevelResource("generated")));
+        }
+        return structureManager;
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
@@ -60,6 +81,15 @@ public class MinecraftServer {
 
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(this, overworld(), net.minecraft.world.phys.Vec3.ZERO, null, 4);
+    }
+
+    /** The registries the server runs with: the stand-in's built-in ones. */
+    public net.minecraft.core.RegistryAccess.Frozen registryAccess() {
+        return net.minecraft.core.RegistryAccess.EMPTY;
+    }
+
+    public net.minecraft.world.level.GameRules getGameRules() {
+        return gameRules;
     }
 
     public PlayerList getPlayerList() {
@@ -106,5 +136,9 @@ public class MinecraftServer {
             task.run();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        if (tickCount % 6000 == 0) {
+            // The host's autosave: every five minutes each level writes its dirty saved data.
+            levels.values().forEach(ServerLevel::save);
+        }
     }
 }

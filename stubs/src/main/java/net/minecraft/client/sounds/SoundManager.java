@@ -23,6 +23,11 @@ public class SoundManager {
         playing.remove(sound);
     }
 
+    /** Stops every playing sound of that source with that id (any id when null). */
+    public void stop(net.minecraft.resources.ResourceLocation location, net.minecraft.sounds.SoundSource source) {
+        playing.removeIf(sound -> sound.getSource() == source && (location == null || location.equals(sound.getLocation())));
+    }
+
     public List<SoundInstance> playing() {
         return playing;
     }

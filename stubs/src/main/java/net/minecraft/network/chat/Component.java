@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Component (host, not rebuilt): chat text, literal or by translation key.
 package net.minecraft.network.chat;
 
-public interface Component extends com.mojang.brigadier.Message {
+public interface Component extends com.mojang.brigadier.Message, FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }
@@ -18,4 +18,9 @@ public interface Component extends com.mojang.brigadier.Message {
     String getString();
 
     MutableComponent copy();
+
+    /** The text as one line ready to draw. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return net.minecraft.util.FormattedCharSequence.plain(getString());
+    }
 }

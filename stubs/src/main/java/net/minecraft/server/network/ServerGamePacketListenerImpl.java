@@ -16,9 +16,10 @@ import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerGamePacketListenerImpl implements ICommonPacketListener {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final ConnectionType connectionType;
     private final List<CustomPacketPayload> sentPayloads = new CopyOnWriteArrayList<>();
+    private final List<Packet<?>> sentPackets = new CopyOnWriteArrayList<>();
     private ClientPacketListener client;
     private Component disconnectReason;
 
@@ -42,6 +43,7 @@ public class ServerGamePacketListenerImpl implements ICommonPacketListener {
     }
 
     public void send(Packet<?> packet) {
+        sentPackets.add(packet);
         if (packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload)) {
             sentPayloads.add(NetworkRegistry.deliver(payload, true, connectionType, client == null ? null : client.context()));
         }
@@ -54,6 +56,20 @@ public class ServerGamePacketListenerImpl implements ICommonPacketListener {
     /** Every mod payload sent to this player, as the client decoded it, oldest first (the stand-in's record). */
     public List<CustomPacketPayload> sentPayloads() {
         return sentPayloads;
+    }
+
+    /** Every packet sent to this player, mod payloads included, oldest first (the stand-in's record). */
+    public List<Packet<?>> sentPackets() {
+        return sentPackets;
+    }
+
+    /** Puts the player at the position and rotation, as the client is told to. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.absMoveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Takes the player's current position as the last one the server accepted (no movement checks here). */
+    public void resetPosition() {
     }
 
     public void disconnect(Component reason) {

@@ -12,6 +12,38 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
+    /** Places the block where the context points (into a replaceable block or next to the clicked face). */
+    @Override
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return place(new net.minecraft.world.item.context.BlockPlaceContext(context));
+    }
+
+    /**
+     * Puts the block's placement state down if the place can take it: the block is told setPlacedBy, and the stack
+     * loses one unless the player builds instantly.
+     */
+    public net.minecraft.world.InteractionResult place(net.minecraft.world.item.context.BlockPlaceContext context) {
+        if (!context.canPlace()) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        net.minecraft.world.level.block.state.BlockState state = block.getStateForPlacement(context);
+        if (state == null || !placeBlock(context, state)) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        net.minecraft.world.level.Level level = context.getLevel();
+        net.minecraft.world.entity.player.Player player = context.getPlayer();
+        ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(level, context.getClickedPos(), level.getBlockState(context.getClickedPos()), player, stack);
+        if (player == null || !player.getAbilities().instabuild) {
+            stack.shrink(1);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    protected boolean placeBlock(net.minecraft.world.item.context.BlockPlaceContext context, net.minecraft.world.level.block.state.BlockState state) {
+        return context.getLevel().setBlock(context.getClickedPos(), state, 11);
+    }
+
     public Block getBlock() {
         return block;
     }

@@ -14,12 +14,14 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
+    private final List<ResourceKey<CreativeModeTab>> tabsAfter;
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.title;
         this.iconGenerator = builder.icon;
         this.displayItemsGenerator = builder.displayItems;
         this.tabsBefore = builder.tabsBefore;
+        this.tabsAfter = builder.tabsAfter;
     }
 
     public static Builder builder() {
@@ -36,6 +38,10 @@ public class CreativeModeTab {
 
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
         return tabsBefore;
+    }
+
+    public List<ResourceKey<CreativeModeTab>> tabsAfter() {
+        return tabsAfter;
     }
 
     /** Fills the tab as the creative inventory does and returns what it lists. */
@@ -72,6 +78,7 @@ public class CreativeModeTab {
         private DisplayItemsGenerator displayItems = (parameters, output) -> {
         };
         private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
+        private List<ResourceKey<CreativeModeTab>> tabsAfter = List.of();
 
         public Builder title(Component title) {
             this.title = title;
@@ -91,6 +98,12 @@ public class CreativeModeTab {
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
             this.tabsBefore = List.of(tabs);
+            return this;
+        }
+
+        @SafeVarargs
+        public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) {
+            this.tabsAfter = List.of(tabs);
             return this;
         }
 

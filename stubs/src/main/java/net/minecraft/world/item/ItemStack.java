@@ -52,6 +52,10 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    public boolean isDamageableItem() {
+        return !isEmpty() && item.maxDamage > 0;
+    }
+
     public int getMaxStackSize() {
         return item.getDefaultMaxStackSize();
     }
@@ -103,6 +107,79 @@ public final class ItemStack {
             copy.setCount(newCount);
         }
         return copy;
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    public void limitSize(int maxSize) {
+        if (!isEmpty() && getCount() > maxSize) {
+            setCount(maxSize);
+        }
+    }
+
+    /** The stack's NBT form: id, count and the custom data, custom name and damage components. */
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        net.minecraft.world.item.component.CustomData data = get(DataComponents.CUSTOM_DATA);
+        if (data != null) {
+            saved.put("minecraft:custom_data", data.copyTag());
+        }
+        Component name = get(DataComponents.CUSTOM_NAME);
+        if (name != null) {
+            saved.putString("minecraft:custom_name", name.getString());
+        }
+        Integer damage = get(DataComponents.DAMAGE);
+        if (damage != null) {
+            saved.putInt("minecraft:damage", damage);
+        }
+        if (!saved.isEmpty()) {
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
+        return save(registries, new net.minecraft.nbt.CompoundTag());
+    }
+
+    public net.minecraft.nbt.Tag saveOptional(net.minecraft.core.HolderLookup.Provider registries) {
+        return isEmpty() ? new net.minecraft.nbt.CompoundTag() : save(registries, new net.minecraft.nbt.CompoundTag());
+    }
+
+    public static java.util.Optional<ItemStack> parse(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag tag) {
+        if (!(tag instanceof net.minecraft.nbt.CompoundTag compound) || !compound.contains("id")) {
+            return java.util.Optional.empty();
+        }
+        Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.tryParse(compound.getString("id")));
+        if (item == null || item == Items.AIR) {
+            return java.util.Optional.empty();
+        }
+        ItemStack stack = new ItemStack(item, compound.contains("count") ? compound.getInt("count") : 1);
+        net.minecraft.nbt.CompoundTag saved = compound.getCompound("components");
+        if (saved.contains("minecraft:custom_data")) {
+            stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(saved.getCompound("minecraft:custom_data")));
+        }
+        if (saved.contains("minecraft:custom_name")) {
+            stack.set(DataComponents.CUSTOM_NAME, Component.literal(saved.getString("minecraft:custom_name")));
+        }
+        if (saved.contains("minecraft:damage")) {
+            stack.set(DataComponents.DAMAGE, saved.getInt("minecraft:damage"));
+        }
+        return java.util.Optional.of(stack);
+    }
+
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {

@@ -26,6 +26,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public net.minecraft.resources.ResourceLocation getLocation() {
+        return sound.getLocation();
+    }
+
+    @Override
     public SoundSource getSource() {
         return source;
     }

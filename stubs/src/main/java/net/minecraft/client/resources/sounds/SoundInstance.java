@@ -4,6 +4,9 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
+    /** The id of the sound event played. */
+    net.minecraft.resources.ResourceLocation getLocation();
+
     SoundSource getSource();
 
     float getVolume();

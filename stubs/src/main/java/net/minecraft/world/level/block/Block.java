@@ -19,6 +19,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_NONE = 4;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -40,6 +42,46 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    /** The state a player's placement puts down; null refuses the placement. */
+    @org.jetbrains.annotations.Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    /** Called after a placer put this block down from its item. */
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+            @org.jetbrains.annotations.Nullable net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+    }
+
+    /** Where an entity that set its spawn at this block respawns; blocks other than beds and anchors offer none. */
+    public java.util.Optional<net.minecraft.server.level.ServerPlayer.RespawnPosAngle> getRespawnPosition(BlockState state,
+            net.minecraft.world.entity.EntityType<?> type, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, float orientation) {
+        return java.util.Optional.empty();
+    }
+
+    /** Client-side display ticks (particles); the stand-in draws nothing and never calls it. */
+    public void animateTick(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+    }
+
+    /** The codec that makes this block from its settings. */
+    protected com.mojang.serialization.MapCodec<? extends Block> codec() {
+        return simpleCodec(properties -> this);
+    }
+
+    /** A codec that encodes no fields and decodes by building a block from default settings. */
+    public static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<BlockBehaviour.Properties, B> factory) {
+        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(BlockBehaviour.Properties.of()));
+    }
+
+    /** Drops a stack as an item entity at the centre of pos (server side). */
+    public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level,
+                pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, stack);
+            level.addFreshEntity(item);
+        }
     }
 
     protected final void registerDefaultState(BlockState state) {

@@ -2,6 +2,11 @@
 package net.minecraft.world.phys.shapes;
 
 public interface CollisionContext {
+    /** The context of a shape question asked for the entity (e.g. its outline ray or movement). */
+    static CollisionContext of(net.minecraft.world.entity.Entity entity) {
+        return new EntityCollisionContext(entity);
+    }
+
     static CollisionContext empty() {
         return new CollisionContext() {
         };

@@ -41,6 +41,67 @@ public abstract class BlockBehaviour {
         return state;
     }
 
+    /** A use with an empty hand, or after the held item passed (PASS: nothing happened). */
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** A use with an item in hand; PASS_TO_DEFAULT_BLOCK_INTERACTION goes on to useWithoutItem. */
+    protected net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state,
+            net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hitResult) {
+        return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** Called each tick for an entity whose box overlaps this block's position (whatever the block's shape). */
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+    }
+
+    /** A tick scheduled with scheduleTick, run by the server level when it is due and the block is still there. */
+    protected void tick(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
+    }
+
+    /** Called by the level after setBlock put this state at pos in place of oldState. */
+    protected void onPlace(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    /** Called by the level when setBlock replaces this state; drops the block entity when the block changes. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    /** Called by the level for each neighbour of a position whose block was set with UPDATE_NEIGHBORS. */
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.level.block.Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+    }
+
+    protected net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) {
+        return net.minecraft.world.level.block.RenderShape.MODEL;
+    }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+        return state;
+    }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
+
+    protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
+        return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState();
+    }
+
+    protected boolean canBeReplaced(BlockState state) {
+        return properties.replaceable;
+    }
+
+    protected boolean isRandomlyTicking(BlockState state) {
+        return false;
+    }
+
     /** Stand-in for the block settings: only what the parts set, kept for reading back. */
     public static class Properties {
         public MapColor mapColor = MapColor.NONE;
@@ -49,6 +110,10 @@ public abstract class BlockBehaviour {
         public float destroyTime;
         public float explosionResistance;
         public SoundType soundType = SoundType.STONE;
+        public boolean hasLootTable = true;
+        public boolean replaceable;
+        public java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
+        public boolean requiresCorrectToolForDrops;
 
         public static Properties of() {
             return new Properties();
@@ -83,6 +148,47 @@ public abstract class BlockBehaviour {
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
             return this;
+        }
+
+        public Properties noLootTable() {
+            this.hasLootTable = false;
+            return this;
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> lightEmission) {
+            this.lightEmission = lightEmission;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        /** The same settings as the given block's. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties copy = new Properties();
+            Properties original = block.properties;
+            copy.mapColor = original.mapColor;
+            copy.hasCollision = original.hasCollision;
+            copy.canOcclude = original.canOcclude;
+            copy.destroyTime = original.destroyTime;
+            copy.explosionResistance = original.explosionResistance;
+            copy.soundType = original.soundType;
+            copy.hasLootTable = original.hasLootTable;
+            copy.replaceable = original.replaceable;
+            copy.lightEmission = original.lightEmission;
+            copy.requiresCorrectToolForDrops = original.requiresCorrectToolForDrops;
+            return copy;
         }
     }
 }

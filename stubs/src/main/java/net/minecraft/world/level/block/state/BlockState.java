@@ -103,6 +103,111 @@ public final class BlockState {
         return block.canSurvive(this, level, pos);
     }
 
+    public java.util.Optional<net.minecraft.server.level.ServerPlayer.RespawnPosAngle> getRespawnPosition(net.minecraft.world.entity.EntityType<?> type,
+            LevelReader level, BlockPos pos, float orientation) {
+        return block.getRespawnPosition(this, type, level, pos, orientation);
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return tag.contains(block);
+    }
+
+    public boolean hasBlockEntity() {
+        return block instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return block.getShape(this, level, pos, context);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return block.getCollisionShape(this, level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
+    }
+
+    /** Whether the block is solid: it has collision and its shape fills most of the block or its full height. */
+    public boolean isSolid() {
+        if (!block.properties().hasCollision || isAir()) {
+            return false;
+        }
+        VoxelShape shape = getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
+        if (shape.isEmpty()) {
+            return false;
+        }
+        net.minecraft.world.phys.AABB box = shape.bounds();
+        double averageSide = ((box.maxX - box.minX) + (box.maxY - box.minY) + (box.maxZ - box.minZ)) / 3.0D;
+        return averageSide >= 0.73D || box.maxY - box.minY >= 1.0D;
+    }
+
+    public boolean canBeReplaced() {
+        return block.canBeReplaced(this);
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return block.getFluidState(this);
+    }
+
+    public net.minecraft.world.level.block.RenderShape getRenderShape() {
+        return block.getRenderShape(this);
+    }
+
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+        return block.rotate(this, rotation);
+    }
+
+    public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) {
+        return block.mirror(this, mirror);
+    }
+
+    public net.minecraft.world.level.block.SoundType getSoundType() {
+        return block.properties().soundType;
+    }
+
+    public int getLightEmission() {
+        return block.properties().lightEmission.applyAsInt(this);
+    }
+
+    public int getLightEmission(BlockGetter level, BlockPos pos) {
+        return getLightEmission();
+    }
+
+    public boolean isRandomlyTicking() {
+        return block.isRandomlyTicking(this);
+    }
+
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hitResult) {
+        return block.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
+    }
+
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hitResult) {
+        return block.useItemOn(stack, this, level, hitResult.getBlockPos(), player, hand, hitResult);
+    }
+
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        block.entityInside(this, level, pos, entity);
+    }
+
+    public void tick(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
+        block.tick(this, level, pos, random);
+    }
+
+    public void onPlace(net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        block.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        block.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockState state && state.block == block && state.values.equals(values);

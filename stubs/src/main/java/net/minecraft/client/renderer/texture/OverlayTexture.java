@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's OverlayTexture (host, not rebuilt): the packed overlay coordinates (hurt flash, white flash).
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    /** No flash: u 0, v 10 (not hurt). */
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
+}

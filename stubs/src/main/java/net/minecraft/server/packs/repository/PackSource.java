@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PackSource (host, not rebuilt): where a pack comes from.
+package net.minecraft.server.packs.repository;
+
+public interface PackSource {
+    PackSource DEFAULT = () -> "default";
+    PackSource BUILT_IN = () -> "built_in";
+    PackSource WORLD = () -> "world";
+    PackSource SERVER = () -> "server";
+
+    String name();
+}

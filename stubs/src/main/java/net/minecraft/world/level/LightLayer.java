@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's LightLayer (host, not rebuilt): sky light or block light.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY,
+    BLOCK
+}
