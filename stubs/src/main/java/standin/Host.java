@@ -212,9 +212,13 @@ public final class Host {
         }
     }
 
-    /** Stops the server as the host does when it shuts down: the stopping event, then the server halts. */
+    /**
+     * Stops the server as the host does when it shuts down: the stopping event, the levels' saved data written, then the
+     * server halts.
+     */
     public void stop() {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+        server.getAllLevels().forEach(net.minecraft.server.level.ServerLevel::save);
         server.halt();
     }
 

@@ -15,6 +15,11 @@ import net.neoforged.neoforge.event.CommandEvent;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The host's own commands are in the dispatcher from the start (the stand-in has only those the parts run). */
+    public Commands() {
+        net.minecraft.server.commands.GameRuleCommand.register(dispatcher);
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

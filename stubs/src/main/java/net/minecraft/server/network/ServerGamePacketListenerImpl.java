@@ -22,6 +22,7 @@ public class ServerGamePacketListenerImpl implements ICommonPacketListener {
     private final List<Packet<?>> sentPackets = new CopyOnWriteArrayList<>();
     private ClientPacketListener client;
     private Component disconnectReason;
+    private int movedTooQuickly;
 
     public ServerGamePacketListenerImpl(ServerPlayer player, ConnectionType connectionType) {
         this.player = player;
@@ -70,6 +71,24 @@ public class ServerGamePacketListenerImpl implements ICommonPacketListener {
 
     /** Takes the player's current position as the last one the server accepted (no movement checks here). */
     public void resetPosition() {
+    }
+
+    /** A move from the client: taken unless it went further than the limit in one packet, then the player stays. */
+    public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
+        double dx = packet.getX(player.getX()) - player.getX();
+        double dy = packet.getY(player.getY()) - player.getY();
+        double dz = packet.getZ(player.getZ()) - player.getZ();
+        float limit = 100.0F;
+        if (dx * dx + dy * dy + dz * dz > limit) {
+            movedTooQuickly++;
+            return;
+        }
+        player.setPos(player.getX() + dx, player.getY() + dy, player.getZ() + dz);
+    }
+
+    /** How many moves were refused as too quick (the stand-in's record of the server's warning). */
+    public int movedTooQuickly() {
+        return movedTooQuickly;
     }
 
     public void disconnect(Component reason) {

@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class GameRules {
     public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", true);
-    private static final Map<String, Key<BooleanValue>> KEYS = Map.of(RULE_DAYLIGHT.getId(), RULE_DAYLIGHT);
+    private static final java.util.List<Key<BooleanValue>> KEYS = java.util.List.of(RULE_DAYLIGHT);
     private final Map<Key<BooleanValue>, BooleanValue> rules = new LinkedHashMap<>();
 
     public GameRules() {
-        KEYS.values().forEach(key -> rules.put(key, new BooleanValue(key.defaultValue)));
+        KEYS.forEach(key -> rules.put(key, new BooleanValue(key.defaultValue)));
     }
 
     public BooleanValue getRule(Key<BooleanValue> key) {
@@ -22,13 +22,8 @@ public class GameRules {
         return rules.get(key).get();
     }
 
-    /** The rule with that name, or null. */
-    public static Key<BooleanValue> byName(String name) {
-        return KEYS.get(name);
-    }
-
-    public static java.util.Collection<Key<BooleanValue>> keys() {
-        return KEYS.values();
+    public static java.util.List<Key<BooleanValue>> keys() {
+        return KEYS;
     }
 
     public static final class Key<T> {
