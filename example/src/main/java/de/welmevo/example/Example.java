@@ -51,7 +51,6 @@ public final class Example {
             printer.print();
             Thread.sleep(Math.max(0L, (next - System.nanoTime()) / 1_000_000L));
         }
-        host.tick(1);
         printer.print();
     }
 
