@@ -23,12 +23,14 @@ public final class MariaDb {
     private MariaDb(Path directory, int port) throws IOException, InterruptedException, SQLException {
         this.port = port;
         Path data = directory.resolve("data");
-        run(new ProcessBuilder("mariadb-install-db", "--user=root", "--datadir=" + data, "--auth-root-authentication-method=normal",
+        // a temp folder of its own: servers sharing one remove each other's temporary tables
+        String tmpdir = "--tmpdir=" + Files.createDirectories(directory.resolve("tmp"));
+        run(new ProcessBuilder("mariadb-install-db", "--user=root", "--datadir=" + data, tmpdir, "--auth-root-authentication-method=normal",
             "--skip-test-db").redirectErrorStream(true).redirectOutput(directory.resolve("install.log").toFile()));
-        this.process = new ProcessBuilder(daemon(), "--no-defaults", "--user=root", "--datadir=" + data, "--bind-address=127.0.0.1",
+        this.process = new ProcessBuilder(daemon(), "--no-defaults", "--user=root", "--datadir=" + data, tmpdir, "--bind-address=127.0.0.1",
             "--port=" + port, "--socket=" + directory.resolve("mysqld.sock"), "--skip-log-bin")
             .redirectErrorStream(true).redirectOutput(directory.resolve("server.log").toFile()).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> stop(directory)));
         awaitStart();
         try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/", user(), password());
              Statement statement = connection.createStatement()) {
@@ -76,6 +78,16 @@ public final class MariaDb {
 
     public Connection connect() throws SQLException {
         return DriverManager.getConnection(jdbcUrl(), user(), password());
+    }
+
+    private void stop(Path directory) {
+        process.destroy();
+        try (java.util.stream.Stream<Path> files = Files.walk(directory)) {
+            process.waitFor(10, TimeUnit.SECONDS);
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        } catch (IOException | InterruptedException ignored) {
+            // the temporary folder stays
+        }
     }
 
     private void awaitStart() throws InterruptedException, SQLException {
