@@ -240,6 +240,16 @@ public final class Host {
         net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
         net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), face, pos, false);
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        if (client.player != null && client.player.serverPlayer() == player && (!player.isShiftKeyDown() || stack.isEmpty())) {
+            // The local client's side first, before it sends the click: the block's use on the client's level, with the
+            // client's copy of the hand (client-side screens open here; the client's own block predictions are dropped).
+            client.player.setShiftKeyDown(player.isShiftKeyDown());
+            net.minecraft.world.level.block.state.BlockState clientState = client.level.getBlockState(pos);
+            if (clientState.useItemOn(stack.copy(), client.level, client.player, hand, hit) == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                clientState.useWithoutItem(client.level, client.player, hit);
+            }
+        }
         if (!player.isShiftKeyDown() || stack.isEmpty()) {
             net.minecraft.world.ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
             if (itemResult.consumesAction()) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphics (host, not rebuilt): the drawing surface of one GUI frame. Drawing is a
-// renderer's: every call does nothing, except that it remembers the text drawn on it (a HUD's or screen's only visible
-// result) and keeps the pose.
+// renderer's: every call does nothing, except that it remembers the text drawn and the rectangles filled on it (a HUD's or
+// screen's only visible result) and keeps the pose.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final List<String> drawnTexts = new ArrayList<>();
+    private final List<int[]> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -52,6 +53,12 @@ public class GuiGraphics {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
+        fills.add(new int[] {x1, y1, x2, y2, color});
+    }
+
+    /** The rectangles filled in this frame as {x1, y1, x2, y2, argb}, in drawing order (the stand-in's record). */
+    public List<int[]> fills() {
+        return fills;
     }
 
     public void hLine(int x1, int x2, int y, int color) {

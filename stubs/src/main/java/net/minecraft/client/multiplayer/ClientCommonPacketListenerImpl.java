@@ -12,6 +12,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public abstract class ClientCommonPacketListenerImpl implements ICommonPacketListener {
     protected final ServerGamePacketListenerImpl server;
+    private final java.util.List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> sentPayloads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     protected ClientCommonPacketListenerImpl(ServerGamePacketListenerImpl server) {
         this.server = server;
@@ -25,7 +26,12 @@ public abstract class ClientCommonPacketListenerImpl implements ICommonPacketLis
     public void send(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket customPayload) {
             IPayloadContext context = () -> server.player;
-            NetworkRegistry.deliver(customPayload.payload(), false, getConnectionType(), context);
+            sentPayloads.add(NetworkRegistry.deliver(customPayload.payload(), false, getConnectionType(), context));
         }
+    }
+
+    /** Every mod payload this client sent, as the server decoded it, oldest first (the stand-in's record). */
+    public java.util.List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> sentPayloads() {
+        return sentPayloads;
     }
 }

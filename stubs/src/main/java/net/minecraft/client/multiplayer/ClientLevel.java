@@ -30,6 +30,15 @@ public class ClientLevel extends Level {
         return serverLevel.dimensionType();
     }
 
+    /**
+     * The client's own prediction of a block change (e.g. a door it opens on the click) is dropped: the client reads the
+     * server level's blocks (single-player: the same map), where the server's change lands.
+     */
+    @Override
+    public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        return false;
+    }
+
     /** The server level's block entity at pos (single-player: the same object). */
     @Override
     public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) {

@@ -47,6 +47,14 @@ public class ServerPlayer extends Player {
         messages.add(message);
     }
 
+    /** A sound only this player hears: the host sends it to this player's client at the player's position. */
+    @Override
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        if (connection != null) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundSoundPacket(net.minecraft.core.Holder.direct(sound), source, getX(), getY(), getZ(), volume, pitch, 0L));
+        }
+    }
+
     /** Everything sent to this player as chat or action bar, oldest first (the stand-in's record). */
     public List<Component> receivedMessages() {
         return messages;

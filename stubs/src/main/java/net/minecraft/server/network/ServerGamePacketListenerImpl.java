@@ -91,8 +91,15 @@ public class ServerGamePacketListenerImpl implements ICommonPacketListener {
         return movedTooQuickly;
     }
 
+    /**
+     * Drops the player with the reason. As the host handles the closed connection at once on the server thread, a player
+     * still online is logged out (the logout event, then removed).
+     */
     public void disconnect(Component reason) {
         this.disconnectReason = reason;
+        if (standin.Host.get() != null && player.getServer() != null && player.getServer().getPlayerList().getPlayers().contains(player)) {
+            standin.Host.get().logout(player);
+        }
     }
 
     /** Why the server dropped this player, or null (the stand-in's record). */

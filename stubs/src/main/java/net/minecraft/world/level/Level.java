@@ -384,9 +384,20 @@ public abstract class Level implements LevelAccessor {
         return new net.minecraft.world.damagesource.DamageSources();
     }
 
-    /** Plays nothing aloud; the stand-in remembers the last sound played at a position. */
+    /**
+     * Plays nothing aloud; the stand-in remembers the last sound played at a position. On the server the sound goes, as
+     * the host sends it, to the other players in hearing range (16 blocks, more when louder).
+     */
     public void playSound(net.minecraft.world.entity.player.Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         lastSound = sound;
+        double range = 16.0D * Math.max(1.0F, volume);
+        for (Entity entity : List.copyOf(entities)) {
+            if (!isClientSide && entity != except && entity instanceof net.minecraft.server.level.ServerPlayer player && player.connection != null
+                    && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= range * range) {
+                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSoundPacket(net.minecraft.core.Holder.direct(sound), source,
+                    pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, volume, pitch, 0L));
+            }
+        }
     }
 
     public SoundEvent lastSound() {

@@ -43,4 +43,24 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public float getPitch() {
         return pitch;
     }
+
+    @Override
+    public boolean isLooping() {
+        return looping;
+    }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
+    }
 }

@@ -11,6 +11,14 @@ public interface SoundInstance {
 
     float getVolume();
 
+    boolean isLooping();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
     enum Attenuation {
         NONE, LINEAR
     }
