@@ -142,10 +142,6 @@ public final class Host {
         return instance;
     }
 
-    public Path directory() {
-        return directory;
-    }
-
     public MinecraftServer server() {
         return server;
     }
@@ -161,10 +157,6 @@ public final class Host {
     /** What the mods added to a creative tab (BuildCreativeModeTabContentsEvent), in order. */
     public List<net.minecraft.world.item.ItemStack> creativeTab(ResourceKey<net.minecraft.world.item.CreativeModeTab> tab) {
         return creativeTabs.getOrDefault(tab, List.of());
-    }
-
-    public Object mod(String modId) {
-        return mods.get(modId);
     }
 
     public IEventBus modBus(String modId) {

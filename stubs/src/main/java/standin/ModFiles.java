@@ -87,11 +87,6 @@ final class ModFiles {
         }
 
         @Override
-        public Path getFilePath() {
-            return root;
-        }
-
-        @Override
         public IModFile getFile() {
             return this;
         }

@@ -4,11 +4,7 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -17,10 +13,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;
@@ -37,18 +31,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return node;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(new StringReader(input), source);
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     /** Runs the parsed command and returns its result; a line not parsed to its end or without a command is an error. */
@@ -113,35 +95,5 @@ public class CommandDispatcher<S> {
         potentials.sort(Comparator.<ParseResults<S>>comparingInt(result -> result.getReader().canRead() ? 1 : 0)
                 .thenComparingInt(result -> result.getExceptions().isEmpty() ? 0 : 1));
         return potentials.get(0);
-    }
-
-    /** Completions for the end of the parsed line: the children of the last node fully typed, through their suggestion providers. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        CommandContextBuilder<S> builder = parse.getContext();
-        List<ParsedCommandNode<S>> nodes = builder.getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        int typed = nodes.size();
-        if (typed > 0 && nodes.get(typed - 1).getEnd() == input.length()) {
-            typed--;
-        }
-        if (typed > 0) {
-            parent = nodes.get(typed - 1).getNode();
-            start = Math.min(input.length(), nodes.get(typed - 1).getEnd() + 1);
-        }
-        CommandContext<S> context = builder.build(input);
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(builder.getSource())) {
-                continue;
-            }
-            try {
-                all.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join().getList());
-            } catch (CommandSyntaxException ignored) {
-                // a provider that cannot suggest here adds nothing
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(all));
     }
 }

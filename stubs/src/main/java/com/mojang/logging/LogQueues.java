@@ -4,16 +4,11 @@ package com.mojang.logging;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class LogQueues {
     private static final Map<String, Queue<String>> QUEUES = new ConcurrentHashMap<>();
 
     private LogQueues() {
-    }
-
-    public static void addLogEvent(String queue, String event) {
-        QUEUES.computeIfAbsent(queue, name -> new ConcurrentLinkedQueue<>()).add(event);
     }
 
     /** The oldest line waiting in the named queue, or null when it is empty. */

@@ -10,30 +10,7 @@ import java.util.function.Supplier;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
     Codec<String> STRING = primitive(DynamicOps::createString, DynamicOps::getStringValue);
-    Codec<Boolean> BOOL = primitive(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = primitive(DynamicOps::createNumeric, DynamicOps::getNumberValue).xmap(Number::intValue, value -> value);
-    Codec<Long> LONG = primitive(DynamicOps::createNumeric, DynamicOps::getNumberValue).xmap(Number::longValue, value -> value);
-    Codec<Float> FLOAT = primitive(DynamicOps::createNumeric, DynamicOps::getNumberValue).xmap(Number::floatValue, value -> value);
-    Codec<Double> DOUBLE = primitive(DynamicOps::createNumeric, DynamicOps::getNumberValue).xmap(Number::doubleValue, value -> value);
-
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return encoder.encode(input, ops, prefix);
-            }
-
-            @Override
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                return decoder.decode(ops, input);
-            }
-        };
-    }
-
-    /** Encodes nothing (the prefix stays as it is) and decodes to the given value. */
-    static <A> Codec<A> unit(A value) {
-        return unit(() -> value);
-    }
 
     static <A> Codec<A> unit(Supplier<A> value) {
         return new Codec<>() {

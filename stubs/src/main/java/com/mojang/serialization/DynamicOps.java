@@ -15,10 +15,6 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    T createBoolean(boolean value);
-
-    DataResult<Boolean> getBooleanValue(T input);
-
     T createList(Stream<T> values);
 
     DataResult<Stream<T>> getStream(T input);

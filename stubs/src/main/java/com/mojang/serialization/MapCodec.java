@@ -51,11 +51,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    /** Writes no fields and decodes to the given value. */
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             @Override

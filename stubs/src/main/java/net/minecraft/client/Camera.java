@@ -23,8 +23,4 @@ public class Camera {
     public float getYRot() {
         return yRot;
     }
-
-    public float getXRot() {
-        return xRot;
-    }
 }

@@ -14,14 +14,6 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
     /** Whether this binding is on the key. */
     public boolean matches(int keyCode) {
         return this.keyCode == keyCode;

@@ -10,10 +10,6 @@ public final class OptionInstance<T> {
         this.value = initialValue;
     }
 
-    public String key() {
-        return key;
-    }
-
     public T get() {
         return value;
     }

@@ -13,10 +13,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i vec) {
-        this(vec.getX(), vec.getY(), vec.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -33,20 +29,12 @@ public class BlockPos extends Vec3i {
         return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
     }
 
-    public static long asLong(int x, int y, int z) {
-        return new BlockPos(x, y, z).asLong();
-    }
-
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
     public BlockPos offset(Vec3i vec) {
         return offset(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public BlockPos subtract(Vec3i vec) {
-        return offset(-vec.getX(), -vec.getY(), -vec.getZ());
     }
 
     public BlockPos relative(Direction direction) {
@@ -83,10 +71,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos east() {
         return relative(Direction.EAST);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
     }
 
     public BlockPos immutable() {
@@ -142,14 +126,6 @@ public class BlockPos extends Vec3i {
             my = y;
             mz = z;
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i vec) {
-            return set(vec.getX(), vec.getY(), vec.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i vec, int dx, int dy, int dz) {
-            return set(vec.getX() + dx, vec.getY() + dy, vec.getZ() + dz);
         }
 
         public MutableBlockPos move(Direction direction) {

@@ -34,10 +34,6 @@ public enum Direction implements StringRepresentable {
         return stepZ;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public String getName() {
         return getSerializedName();
     }
@@ -111,14 +107,10 @@ public enum Direction implements StringRepresentable {
         public boolean isHorizontal() {
             return this != Y;
         }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final Direction[] faces;
 

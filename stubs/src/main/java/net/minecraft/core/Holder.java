@@ -2,14 +2,9 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public interface Holder<T> {
     T value();
-
-    default boolean is(ResourceLocation id) {
-        return this instanceof Reference<T> reference && reference.key().location().equals(id);
-    }
 
     default boolean is(ResourceKey<T> key) {
         return this instanceof Reference<T> reference && reference.key() == key;

@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     interface Provider {
@@ -17,11 +16,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
             @SuppressWarnings({"unchecked", "rawtypes"})
             Registry<T> registry = (Registry<T>) BuiltInRegistries.registry((ResourceKey) registryKey);
             return Optional.of(new RegistryLookup<T>() {
-                @Override
-                public ResourceKey<? extends Registry<? extends T>> key() {
-                    return registryKey;
-                }
-
                 @Override
                 public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
                     return registry.getHolder(key.location());

@@ -45,11 +45,6 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return (short) data;
-    }
-
-    @Override
     public byte getAsByte() {
         return data;
     }

@@ -9,10 +9,6 @@ public class NbtAccounter {
         this.quota = quota;
     }
 
-    public static NbtAccounter create(long quota) {
-        return new NbtAccounter(quota);
-    }
-
     public static NbtAccounter unlimitedHeap() {
         return new NbtAccounter(Long.MAX_VALUE);
     }
@@ -22,9 +18,5 @@ public class NbtAccounter {
         if (usage > quota) {
             throw new NbtAccounterException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
         }
-    }
-
-    public long getUsage() {
-        return usage;
     }
 }

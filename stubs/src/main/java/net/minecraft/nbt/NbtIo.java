@@ -48,22 +48,6 @@ public final class NbtIo {
         gzip.finish();
     }
 
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream output = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-            write(tag, output);
-        }
-    }
-
-    public static CompoundTag read(Path path) throws IOException {
-        try (DataInputStream input = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-            return read(input, NbtAccounter.unlimitedHeap());
-        }
-    }
-
-    public static CompoundTag read(DataInput input) throws IOException {
-        return read(input, NbtAccounter.unlimitedHeap());
-    }
-
     /** Reads a root compound: type byte, (empty) name, payload. */
     public static CompoundTag read(DataInput input, NbtAccounter accounter) throws IOException {
         byte type = input.readByte();
@@ -87,11 +71,6 @@ public final class NbtIo {
         if (tag.getId() != Tag.TAG_END) {
             tag.write(output);
         }
-    }
-
-    public static Tag readAnyTag(DataInput input, NbtAccounter accounter) throws IOException {
-        byte type = input.readByte();
-        return type == Tag.TAG_END ? EndTag.INSTANCE : readPayload(type, input, accounter);
     }
 
     private static Tag readPayload(byte type, DataInput input, NbtAccounter accounter) throws IOException {

@@ -41,11 +41,6 @@ public class ShortTag extends NumericTag {
     }
 
     @Override
-    public short getAsShort() {
-        return data;
-    }
-
-    @Override
     public byte getAsByte() {
         return (byte) data;
     }

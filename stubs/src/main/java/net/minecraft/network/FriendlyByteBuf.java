@@ -81,10 +81,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return writeUtf(value);
     }
 
-    public String readUtf() {
-        return readUtf(32767);
-    }
-
     public String readUtf(int maxLength) {
         int length = readVarInt();
         if (length > maxLength * 3) {

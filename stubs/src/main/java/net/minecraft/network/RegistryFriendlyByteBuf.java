@@ -16,10 +16,6 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
         this.connectionType = connectionType;
     }
 
-    public RegistryAccess registryAccess() {
-        return registryAccess;
-    }
-
     public ConnectionType getConnectionType() {
         return connectionType;
     }

@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -71,10 +70,6 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    public Collection<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public net.minecraft.commands.Commands getCommands() {
         return commands;
     }
@@ -102,10 +97,6 @@ public class MinecraftServer {
 
     public Path getServerDirectory() {
         return serverDirectory;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
     }
 
     public boolean isRunning() {

@@ -39,28 +39,8 @@ public final class RecipeBookSettings {
         return new RecipeBookSettings(states);
     }
 
-    public void write(FriendlyByteBuf buffer) {
-        for (RecipeBookType type : CommonHooks.getFilteredRecipeBookTypeValues()) {
-            TypeSettings settings = states.get(type);
-            buffer.writeBoolean(settings.open);
-            buffer.writeBoolean(settings.filtering);
-        }
-    }
-
     public boolean isOpen(RecipeBookType type) {
         return states.get(type).open;
-    }
-
-    public void setOpen(RecipeBookType type, boolean open) {
-        states.get(type).open = open;
-    }
-
-    public boolean isFiltering(RecipeBookType type) {
-        return states.get(type).filtering;
-    }
-
-    public void setFiltering(RecipeBookType type, boolean filtering) {
-        states.get(type).filtering = filtering;
     }
 
     static final class TypeSettings {

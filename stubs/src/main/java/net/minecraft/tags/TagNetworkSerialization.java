@@ -2,8 +2,6 @@
 // each tag a list of the entries' network ids (their positions in the registry).
 package net.minecraft.tags;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,21 +20,6 @@ public final class TagNetworkSerialization {
                 buffer.writeVarInt(entries.size());
                 entries.forEach(buffer::writeVarInt);
             });
-        }
-
-        public static NetworkPayload read(FriendlyByteBuf buffer) {
-            int count = buffer.readVarInt();
-            Map<ResourceLocation, List<Integer>> tags = new LinkedHashMap<>();
-            for (int i = 0; i < count; i++) {
-                ResourceLocation id = ResourceLocation.parse(buffer.readUtf());
-                int size = buffer.readVarInt();
-                List<Integer> entries = new ArrayList<>(size);
-                for (int j = 0; j < size; j++) {
-                    entries.add(buffer.readVarInt());
-                }
-                tags.put(id, entries);
-            }
-            return new NetworkPayload(tags);
         }
     }
 }

@@ -20,8 +20,4 @@ public class ModContainer {
     public IModInfo getModInfo() {
         return modInfo;
     }
-
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for FML's ModList (host, not rebuilt): the mods the host loaded (the host's start fills it).
 package net.neoforged.fml;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,13 +23,5 @@ public final class ModList {
 
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
-    }
-
-    public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
-    }
-
-    public List<ModContainer> getSortedMods() {
-        return List.copyOf(mods.values());
     }
 }

@@ -15,8 +15,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2),
-        TRIANGLES(3),
         QUADS(4);
 
         public final int primitiveLength;

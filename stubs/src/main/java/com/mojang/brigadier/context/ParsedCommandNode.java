@@ -13,16 +13,4 @@ public class ParsedCommandNode<S> {
         this.start = start;
         this.end = end;
     }
-
-    public CommandNode<S> getNode() {
-        return node;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
 }

@@ -63,15 +63,7 @@ public class ClientLevel extends Level {
         this.rainLevel = rainLevel;
     }
 
-    public float getRainLevel(float partialTick) {
-        return rainLevel;
-    }
-
     public void setThunderLevel(float thunderLevel) {
         this.thunderLevel = thunderLevel;
-    }
-
-    public float getThunderLevel(float partialTick) {
-        return thunderLevel;
     }
 }

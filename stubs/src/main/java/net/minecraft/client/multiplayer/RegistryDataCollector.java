@@ -86,10 +86,5 @@ public class RegistryDataCollector {
             Registry<?> registry = registries.get(key.location());
             return registry != null ? (Registry<E>) registry : previous.registryOrThrow(key);
         }
-
-        /** The tags received for a registry: tag id to entry ids (empty when none came). */
-        public Map<ResourceLocation, List<ResourceLocation>> tags(ResourceKey<? extends Registry<?>> key) {
-            return tags.getOrDefault(key.location(), Map.of());
-        }
     }
 }

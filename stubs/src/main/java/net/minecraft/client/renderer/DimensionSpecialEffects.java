@@ -39,26 +39,6 @@ public abstract class DimensionSpecialEffects {
         EFFECTS.put(location, effects);
     }
 
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
-    public boolean hasGround() {
-        return hasGround;
-    }
-
-    public SkyType skyType() {
-        return skyType;
-    }
-
-    public boolean forceBrightLightmap() {
-        return forceBrightLightmap;
-    }
-
-    public boolean constantAmbientLight() {
-        return constantAmbientLight;
-    }
-
     public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
 
     public abstract boolean isFoggyAt(int x, int z);
@@ -74,8 +54,6 @@ public abstract class DimensionSpecialEffects {
     }
 
     public enum SkyType {
-        NONE,
-        NORMAL,
-        END
+        NORMAL
     }
 }

@@ -15,10 +15,6 @@ public class SoundManager {
         playing.add(sound);
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return playing.contains(sound);
-    }
-
     public void stop(SoundInstance sound) {
         playing.remove(sound);
     }

@@ -26,25 +26,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
-    }
-
     public MutableComponent withStyle(ChatFormatting... formatting) {
         formats.addAll(Arrays.asList(formatting));
         return this;
-    }
-
-    public List<ChatFormatting> formats() {
-        return formats;
-    }
-
-    public String translationKey() {
-        return key;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

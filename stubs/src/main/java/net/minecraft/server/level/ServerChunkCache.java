@@ -17,15 +17,7 @@ public class ServerChunkCache {
         return level.getLoadedChunk(chunkX, chunkZ);
     }
 
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return getChunkNow(chunkX, chunkZ) != null;
-    }
-
     /** Follows a player's move; chunks around players are loaded on the level's tick. */
     public void move(ServerPlayer player) {
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 }

@@ -42,23 +42,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return dimensionType != null ? dimensionType : super.dimensionType();
     }
 
-    @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
-    @Override
-    public long getSeed() {
-        return 0L;
-    }
-
     /** A client effect (sound and particles) at a position for the players nearby; the stand-in remembers the last one. */
     public void levelEvent(int type, BlockPos pos, int data) {
         lastLevelEvent = type;
-    }
-
-    public int lastLevelEvent() {
-        return lastLevelEvent;
     }
 
     public MinecraftServer getServer() {
@@ -237,18 +223,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         this.thundering = thundering;
     }
 
-    public int getClearWeatherTime() {
-        return clearWeatherTime;
-    }
-
-    public int getRainTime() {
-        return rainTime;
-    }
-
-    public boolean isRaining() {
-        return raining;
-    }
-
     public boolean isThundering() {
         return thundering;
     }
@@ -259,11 +233,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     public float getSharedSpawnAngle() {
         return spawnAngle;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
-        this.spawnAngle = angle;
     }
 
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() {

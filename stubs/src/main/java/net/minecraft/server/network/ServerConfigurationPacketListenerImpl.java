@@ -32,11 +32,6 @@ public class ServerConfigurationPacketListenerImpl implements ICommonPacketListe
         this.tasks = new ArrayList<>(tasks);
     }
 
-    /** Joins the local client's end to this one (single-player). */
-    public void attachClient(ClientConfigurationPacketListenerImpl client) {
-        this.client = client;
-    }
-
     @Override
     public ConnectionType getConnectionType() {
         return connectionType;
@@ -75,10 +70,5 @@ public class ServerConfigurationPacketListenerImpl implements ICommonPacketListe
         if (client != null && packet instanceof ClientboundFinishConfigurationPacket finish) {
             client.handleConfigurationFinished(finish);
         }
-    }
-
-    /** Every packet sent to the client in this phase, oldest first (the stand-in's record). */
-    public List<Packet<?>> sentPackets() {
-        return sentPackets;
     }
 }

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public interface PackResources extends AutoCloseable {
-    PackLocationInfo location();
-
     /** A file at the pack's root (such as pack.mcmeta), or null when it is not there. */
     InputStream getRootResource(String... path) throws IOException;
 

@@ -16,11 +16,6 @@ public class PathPackResources implements PackResources {
     }
 
     @Override
-    public PackLocationInfo location() {
-        return location;
-    }
-
-    @Override
     public InputStream getRootResource(String... path) throws IOException {
         Path file = root;
         for (String part : path) {

@@ -25,10 +25,6 @@ public class PlayerList {
         return players.stream().filter(player -> player.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     /**
      * Replaces the player by a new one (after death, or on return from the End with keepAllPlayerData): at the player's
      * respawn point if its block still offers one (a forced point always), else at the overworld's shared spawn. The

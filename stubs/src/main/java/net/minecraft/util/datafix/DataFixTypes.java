@@ -3,6 +3,4 @@
 package net.minecraft.util.datafix;
 
 public enum DataFixTypes {
-    SAVED_DATA_COMMAND_STORAGE,
-    SAVED_DATA_MAP_DATA
 }

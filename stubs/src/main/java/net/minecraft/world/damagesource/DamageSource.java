@@ -12,14 +12,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public Entity getEntity() {
-        return causingEntity;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + msgId + ")";

@@ -61,10 +61,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Component getName() {
         return Component.literal(getClass().getSimpleName());
     }
@@ -112,10 +108,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
     }
@@ -149,10 +141,6 @@ public abstract class Entity {
 
     public double distanceToSqr(Entity other) {
         return distanceToSqr(other.getX(), other.getY(), other.getZ());
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
     }
 
     public Set<String> getTags() {
@@ -247,10 +235,6 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
-    }
-
     /**
      * The first block the entity's view ray hits within the distance (its outline shape counts), or a miss at the ray's
      * end. Fluids are not hit.
@@ -333,20 +317,12 @@ public abstract class Entity {
         return blockPosition().getX();
     }
 
-    public int getBlockY() {
-        return blockPosition().getY();
-    }
-
     public int getBlockZ() {
         return blockPosition().getZ();
     }
 
     public net.minecraft.core.Direction getDirection() {
         return net.minecraft.core.Direction.fromYRot(getYRot());
-    }
-
-    public float getBbWidth() {
-        return type.getWidth();
     }
 
     public float getBbHeight() {
@@ -379,10 +355,6 @@ public abstract class Entity {
         this.noGravity = noGravity;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -391,9 +363,7 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        UNLOADED_TO_CHUNK(false, true);
 
         private final boolean destroy;
         private final boolean save;
@@ -401,14 +371,6 @@ public abstract class Entity {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 
@@ -458,14 +420,6 @@ public abstract class Entity {
 
     public void setCustomName(Component customName) {
         this.customName = customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {

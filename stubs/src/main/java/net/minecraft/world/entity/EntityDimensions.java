@@ -9,10 +9,6 @@ public record EntityDimensions(float width, float height, boolean fixed) {
         return new EntityDimensions(width, height, false);
     }
 
-    public static EntityDimensions fixed(float width, float height) {
-        return new EntityDimensions(width, height, true);
-    }
-
     /** The box of this size standing at the position (its bottom centre). */
     public AABB makeBoundingBox(Vec3 pos) {
         return makeBoundingBox(pos.x, pos.y, pos.z);

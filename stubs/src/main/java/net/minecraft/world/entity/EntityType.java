@@ -36,26 +36,9 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
-    /** The id the type was registered under, e.g. "blackstone_ferryman:ferryman"; null for the host's own. */
-    public String getDescriptionKey() {
-        return descriptionKey;
-    }
-
-    public MobCategory getCategory() {
-        return category;
-    }
-
     /** Eye height given by the builder, or 85 % of the height. */
     public float getEyeHeight() {
         return eyeHeight > 0.0F ? eyeHeight : height * 0.85F;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     /** Stand-in for the type builder: kind, size and tracking as the parts give them. */

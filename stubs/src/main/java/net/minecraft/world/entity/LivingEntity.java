@@ -43,14 +43,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<net.minecraft.world.effect.MobEffect> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
-    public net.minecraft.world.effect.MobEffectInstance getEffect(Holder<net.minecraft.world.effect.MobEffect> effect) {
-        return activeEffects.get(effect);
-    }
-
     @Override
     public void tick() {
         super.tick();
@@ -63,10 +55,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
-    }
-
-    public float getYBodyRot() {
-        return yBodyRot;
     }
 
     public void setYBodyRot(float yBodyRot) {

@@ -36,10 +36,6 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() {
         return navigation;
     }

@@ -3,11 +3,5 @@ package net.minecraft.world.entity;
 
 public enum MobCategory {
     MONSTER,
-    CREATURE,
-    AMBIENT,
-    AXOLOTLS,
-    UNDERGROUND_WATER_CREATURE,
-    WATER_CREATURE,
-    WATER_AMBIENT,
     MISC
 }

@@ -17,18 +17,10 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        return menuType;
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
-    }
-
-    public Slot getSlot(int index) {
-        return slots.get(index);
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -40,11 +32,6 @@ public abstract class AbstractContainerMenu {
 
     public void broadcastChanges() {
         broadcasts++;
-    }
-
-    /** How often the slots were broadcast (the stand-in's record). */
-    public int broadcasts() {
-        return broadcasts;
     }
 
     /**

@@ -38,18 +38,8 @@ public class InventoryMenu extends AbstractContainerMenu {
         return original;
     }
 
-    public Inventory inventory() {
-        return inventory;
-    }
-
     @Override
     public void broadcastChanges() {
         broadcasts++;
-    }
-
-    /** How often the slots were broadcast (the stand-in's record). */
-    @Override
-    public int broadcasts() {
-        return broadcasts;
     }
 }

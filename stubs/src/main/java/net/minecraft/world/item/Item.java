@@ -37,14 +37,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     /** Right click in the air; by default nothing happens. */
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand) {
@@ -85,13 +77,6 @@ public class Item implements ItemLike {
 
         public Properties fireResistant() {
             this.fireResistant = true;
-            return this;
-        }
-
-        /** A damageable item: it wears out after this many uses and does not stack. */
-        public Properties durability(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
             return this;
         }
 

@@ -70,18 +70,9 @@ public final class ItemStack {
         return value != null ? value : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     public Component getHoverName() {
@@ -148,10 +139,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
-        return save(registries, new net.minecraft.nbt.CompoundTag());
-    }
-
     public net.minecraft.nbt.Tag saveOptional(net.minecraft.core.HolderLookup.Provider registries) {
         return isEmpty() ? new net.minecraft.nbt.CompoundTag() : save(registries, new net.minecraft.nbt.CompoundTag());
     }
@@ -184,10 +171,6 @@ public final class ItemStack {
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
         return first.getItem() == second.getItem() && first.components.equals(second.components);
-    }
-
-    public static boolean matches(ItemStack first, ItemStack second) {
-        return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }
 
     @Override

@@ -14,8 +14,4 @@ public enum Rarity {
     Rarity(ChatFormatting color) {
         this.color = color;
     }
-
-    public ChatFormatting color() {
-        return color;
-    }
 }

@@ -28,11 +28,6 @@ public class SpawnEggItem extends Item {
         return defaultType;
     }
 
-    /** 0 the background, 1 the spots (the egg's tint). */
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
-    }
-
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();

@@ -21,21 +21,9 @@ public enum GameType implements StringRepresentable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
-    }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     /** The mode with that id; SURVIVAL for an unknown id, as the host does. */

@@ -145,11 +145,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Block entities of this level, live: the stand-in's own map. */
-    public Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntityMap() {
-        return blockEntities;
-    }
-
     /**
      * Schedules a tick of the block at pos after delay ticks; a tick already waiting for the same block and position
      * keeps its time and the new one is dropped, as the host does. Client levels schedule nothing.
@@ -204,10 +199,6 @@ public abstract class Level implements LevelAccessor {
         return 63;
     }
 
-    public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     /** The chunk column x, z of this level (a view of its blocks). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
         return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ));
@@ -233,15 +224,6 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
-    public List<Entity> getEntities(@org.jetbrains.annotations.Nullable Entity except, net.minecraft.world.phys.AABB box) {
-        return getEntities(except, box, entity -> true);
-    }
-
-    /** Whether no entity with collision other than except overlaps the box (blocks are not checked). */
-    public boolean isUnobstructed(@org.jetbrains.annotations.Nullable Entity except, net.minecraft.world.phys.AABB box) {
-        return getEntities(except, box, entity -> !entity.isSpectator()).isEmpty();
-    }
-
     /** Whether no block's collision shape at its position overlaps the box. */
     public boolean noBlockCollision(net.minecraft.world.phys.AABB box) {
         for (int x = (int) Math.floor(box.minX); x < (int) Math.ceil(box.maxX); x++) {
@@ -265,10 +247,6 @@ public abstract class Level implements LevelAccessor {
 
     /** Whether the entity could stand in the box: no block collision there. */
     public boolean noCollision(@org.jetbrains.annotations.Nullable Entity entity, net.minecraft.world.phys.AABB box) {
-        return noBlockCollision(box);
-    }
-
-    public boolean noCollision(net.minecraft.world.phys.AABB box) {
         return noBlockCollision(box);
     }
 
@@ -408,9 +386,5 @@ public abstract class Level implements LevelAccessor {
     public void tickTime() {
         gameTime++;
         dayTime++;
-    }
-
-    protected static List<Entity> copy(List<Entity> entities) {
-        return new ArrayList<>(entities);
     }
 }

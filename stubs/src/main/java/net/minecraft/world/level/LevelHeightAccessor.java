@@ -28,10 +28,6 @@ public interface LevelHeightAccessor {
         return getHeight() >> 4;
     }
 
-    default int getSectionIndex(int y) {
-        return (y >> 4) - getMinSection();
-    }
-
     default int getSectionYFromSectionIndex(int index) {
         return index + getMinSection();
     }

@@ -118,10 +118,6 @@ public class Vec3 {
         return Math.sqrt(distanceToSqr(other));
     }
 
-    public boolean closerThan(Vec3 other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Vec3 vec && vec.x == x && vec.y == y && vec.z == z;

@@ -6,8 +6,6 @@ import org.apache.maven.artifact.versioning.ArtifactVersion;
 public interface IModInfo {
     String getModId();
 
-    String getDisplayName();
-
     ArtifactVersion getVersion();
 
     IModFileInfo getOwningFile();

@@ -6,6 +6,4 @@ import java.nio.file.Path;
 public interface IModFile {
     /** The path of an entry inside the mod file (it need not exist). */
     Path findResource(String... pathName);
-
-    Path getFilePath();
 }

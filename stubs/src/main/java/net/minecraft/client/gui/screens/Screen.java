@@ -27,10 +27,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Shows the screen at the given GUI size: its widgets are made anew by init. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -9,13 +9,7 @@ public interface SoundInstance {
 
     SoundSource getSource();
 
-    float getVolume();
-
     boolean isLooping();
-
-    double getX();
-
-    double getY();
 
     double getZ();
 

@@ -2,16 +2,7 @@
 // the client (the stand-in draws no map, so colours and decorations are left out).
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 
 public record ClientboundMapItemDataPacket(int mapId, byte scale, boolean locked) implements Packet<Object> {
-    public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundMapItemDataPacket> STREAM_CODEC = StreamCodec.of(
-            (buffer, packet) -> {
-                buffer.writeVarInt(packet.mapId());
-                buffer.writeByte(packet.scale());
-                buffer.writeBoolean(packet.locked());
-            },
-            buffer -> new ClientboundMapItemDataPacket(buffer.readVarInt(), buffer.readByte(), buffer.readBoolean()));
 }

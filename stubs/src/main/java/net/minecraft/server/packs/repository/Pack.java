@@ -53,28 +53,8 @@ public class Pack {
         return location.id();
     }
 
-    public PackLocationInfo location() {
-        return location;
-    }
-
-    public PackType getType() {
-        return type;
-    }
-
     public PackSelectionConfig selectionConfig() {
         return selectionConfig;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public int getPackFormat() {
-        return packFormat;
-    }
-
-    public PackResources open() {
-        return resources.openPrimary(location);
     }
 
     /** NeoForge: the same pack, kept out of the pack selection screen. */
@@ -82,13 +62,8 @@ public class Pack {
         return new Pack(location, resources, type, selectionConfig, description, packFormat, true);
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public enum Position {
-        TOP,
-        BOTTOM
+        TOP
     }
 
     @FunctionalInterface

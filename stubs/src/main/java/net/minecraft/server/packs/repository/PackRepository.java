@@ -31,10 +31,6 @@ public class PackRepository {
         selected.removeIf(pack -> !found.containsKey(pack.getId()));
     }
 
-    public synchronized Collection<Pack> getAvailablePacks() {
-        return List.copyOf(available.values());
-    }
-
     public synchronized Collection<Pack> getSelectedPacks() {
         return List.copyOf(selected);
     }

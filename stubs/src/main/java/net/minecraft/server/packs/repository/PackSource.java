@@ -2,10 +2,7 @@
 package net.minecraft.server.packs.repository;
 
 public interface PackSource {
-    PackSource DEFAULT = () -> "default";
     PackSource BUILT_IN = () -> "built_in";
-    PackSource WORLD = () -> "world";
-    PackSource SERVER = () -> "server";
 
     String name();
 }

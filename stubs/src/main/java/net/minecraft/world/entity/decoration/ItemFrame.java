@@ -39,10 +39,6 @@ public class ItemFrame extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack stack) {
-        setItem(stack, true);
-    }
-
     public void setItem(ItemStack stack, boolean update) {
         ItemStack copy = stack.copy();
         if (!copy.isEmpty()) {

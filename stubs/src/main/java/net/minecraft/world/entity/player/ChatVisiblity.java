@@ -13,10 +13,6 @@ public enum ChatVisiblity {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     /** The value with the given id; an unknown id gives FULL. */
     public static ChatVisiblity byId(int id) {
         for (ChatVisiblity value : values()) {

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Biomes {
-    public static final ResourceKey<Biome> PLAINS = register("plains");
     public static final ResourceKey<Biome> FOREST = register("forest");
     public static final ResourceKey<Biome> DEEP_DARK = register("deep_dark");
     public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes");
@@ -17,7 +16,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> BASALT_DELTAS = register("basalt_deltas");
     public static final ResourceKey<Biome> SOUL_SAND_VALLEY = register("soul_sand_valley");
     public static final ResourceKey<Biome> THE_END = register("the_end");
-    public static final ResourceKey<Biome> END_HIGHLANDS = register("end_highlands");
 
     private Biomes() {
     }

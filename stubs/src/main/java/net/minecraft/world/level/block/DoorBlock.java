@@ -48,14 +48,6 @@ public class DoorBlock extends Block {
         return simpleCodec(properties -> new DoorBlock(type, properties));
     }
 
-    public BlockSetType type() {
-        return type;
-    }
-
-    public boolean isOpen(BlockState state) {
-        return state.getValue(OPEN);
-    }
-
     /** Opens or closes the door at pos (either half); the other half follows through updateShape. */
     public void setOpen(@Nullable Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         if (state.is(this) && state.getValue(OPEN) != open) {

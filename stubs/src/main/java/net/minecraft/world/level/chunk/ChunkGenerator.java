@@ -15,10 +15,6 @@ public abstract class ChunkGenerator {
         this.biomeSource = biomeSource;
     }
 
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
-    }
-
     public abstract int getSeaLevel();
 
     /** One above the highest block of the column the type counts; the bottom when the accessor holds no blocks. */

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record GameEvent(int notificationRadius) {
     public static final Holder.Reference<GameEvent> CONTAINER_CLOSE = register("container_close");
-    public static final Holder.Reference<GameEvent> CONTAINER_OPEN = register("container_open");
 
     private static Holder.Reference<GameEvent> register(String name) {
         return new Holder.Reference<>(ResourceKey.create(Registries.GAME_EVENT, ResourceLocation.withDefaultNamespace(name)), new GameEvent(16));

@@ -15,8 +15,6 @@ public final class Heightmap {
         WORLD_SURFACE_WG(state -> !state.isAir()),
         WORLD_SURFACE(state -> !state.isAir()),
         OCEAN_FLOOR_WG(BlockState::isSolid),
-        OCEAN_FLOOR(BlockState::isSolid),
-        MOTION_BLOCKING(state -> state.isSolid() || !state.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(state -> (state.isSolid() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
 
         private final Predicate<BlockState> isOpaque;

@@ -34,10 +34,6 @@ public class LevelLightEngine {
         pending.add(pos.immutable());
     }
 
-    public synchronized boolean hasLightWork() {
-        return !pending.isEmpty();
-    }
-
     /** Works off every queued check; returns how many there were. */
     public int runLightUpdates() {
         List<BlockPos> checks;
@@ -53,11 +49,6 @@ public class LevelLightEngine {
 
     public LayerLightEventListener getLayerListener(LightLayer layer) {
         return layer == LightLayer.BLOCK ? pos -> blockLight.getOrDefault(pos.immutable(), 0) : pos -> level.canSeeSky(pos) ? 15 : 0;
-    }
-
-    /** The stand-in's record: every lit position with its block light. */
-    public Map<BlockPos, Integer> blockLightMap() {
-        return blockLight;
     }
 
     private void recheck(BlockPos pos) {

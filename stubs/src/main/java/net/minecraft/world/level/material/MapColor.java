@@ -8,7 +8,6 @@ public final class MapColor {
     public static final MapColor METAL = new MapColor(0xA7A7A7);
     public static final MapColor GOLD = new MapColor(0xFAEE4D);
     public static final MapColor COLOR_BLACK = new MapColor(0x191919);
-    public static final MapColor COLOR_GRAY = new MapColor(0x4C4C4C);
     public static final MapColor COLOR_BROWN = new MapColor(0x664C33);
     public static final MapColor COLOR_GREEN = new MapColor(0x667F33);
     public static final MapColor COLOR_RED = new MapColor(0x993333);

@@ -32,8 +32,4 @@ public final class VoxelShape {
         double maxZ = boxes.stream().mapToDouble(box -> box.maxZ).max().orElse(0);
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
-
-    public double max(net.minecraft.core.Direction.Axis axis) {
-        return boxes.stream().mapToDouble(box -> axis == net.minecraft.core.Direction.Axis.X ? box.maxX : axis == net.minecraft.core.Direction.Axis.Y ? box.maxY : box.maxZ).max().orElse(0);
-    }
 }

@@ -15,14 +15,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.connection = connection;
     }
 
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(LocalPlayer player, ClientPacketListener connection) {
             super(player, connection);

@@ -44,10 +44,6 @@ public final class NetworkRegistry {
         return channel.deliver(payload, toClient, connectionType, context);
     }
 
-    public static void clear() {
-        CHANNELS.clear();
-    }
-
     private record Channel<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> toClient,
             IPayloadHandler<T> toServer, String version, boolean optional) {
         @SuppressWarnings("unchecked")

@@ -29,10 +29,6 @@ public class AttributeSupplier {
         return value;
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        return getValue(attribute);
-    }
-
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();
 

@@ -13,7 +13,6 @@ public final class Attributes {
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("generic.knockback_resistance", 0.0D);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", 0.7D);
     public static final Holder<Attribute> ARMOR = register("generic.armor", 0.0D);
-    public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", 2.0D);
 
     private Attributes() {
     }

@@ -14,20 +14,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(entry -> entry.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(entry -> {
-            if (entry.goal == goal && entry.running) {
-                goal.stop();
-            }
-            return entry.goal == goal;
-        });
-    }
-
-    /** The goals running now, highest priority first (the stand-in's view). */
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(entry -> entry.running).map(entry -> entry.goal).toList();
-    }
-
     public void tick() {
         for (Entry entry : goals) {
             if (entry.running && !entry.goal.canContinueToUse()) {

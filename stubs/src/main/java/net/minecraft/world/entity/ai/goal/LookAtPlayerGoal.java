@@ -16,10 +16,6 @@ public class LookAtPlayerGoal extends Goal {
     protected Entity lookAt;
     private int lookTime;
 
-    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {
-        this(mob, lookAtType, lookDistance, 0.02F);
-    }
-
     public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
         this.mob = mob;
         this.lookAtType = lookAtType;

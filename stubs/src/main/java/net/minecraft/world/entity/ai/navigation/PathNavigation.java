@@ -25,21 +25,6 @@ public class PathNavigation {
         return entity != null;
     }
 
-    public boolean moveTo(double x, double y, double z, double speedModifier) {
-        this.targetEntity = null;
-        this.targetPos = new Vec3(x, y, z);
-        this.speedModifier = speedModifier;
-        return true;
-    }
-
-    public boolean isDone() {
-        return targetEntity == null && targetPos == null;
-    }
-
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
     public void stop() {
         targetEntity = null;
         targetPos = null;

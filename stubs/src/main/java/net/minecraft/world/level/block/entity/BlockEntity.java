@@ -28,25 +28,12 @@ public abstract class BlockEntity {
         return type;
     }
 
-    @Nullable
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public void setBlockState(BlockState blockState) {
@@ -86,11 +73,6 @@ public abstract class BlockEntity {
     /** Marks the data as changed so the host saves the chunk. */
     public void setChanged() {
         changed = true;
-    }
-
-    /** Whether setChanged was called (the stand-in's record). */
-    public boolean isChanged() {
-        return changed;
     }
 
     public boolean isRemoved() {

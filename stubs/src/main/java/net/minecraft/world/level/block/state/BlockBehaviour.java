@@ -98,10 +98,6 @@ public abstract class BlockBehaviour {
         return properties.replaceable;
     }
 
-    protected boolean isRandomlyTicking(BlockState state) {
-        return false;
-    }
-
     /** Stand-in for the block settings: only what the parts set, kept for reading back. */
     public static class Properties {
         public MapColor mapColor = MapColor.NONE;

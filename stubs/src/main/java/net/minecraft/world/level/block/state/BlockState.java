@@ -63,11 +63,6 @@ public final class BlockState {
         return new BlockState(block, changed);
     }
 
-    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
-        java.util.List<T> possible = property.getPossibleValues();
-        return setValue(property, possible.get((possible.indexOf(getValue(property)) + 1) % possible.size()));
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return block.getShape(this, level, pos, CollisionContext.empty());
     }
@@ -124,10 +119,6 @@ public final class BlockState {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
 
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return block.getCollisionShape(this, level, pos, context);
-    }
-
     /** Whether the block is solid: it has collision and its shape fills most of the block or its full height. */
     public boolean isSolid() {
         if (!block.properties().hasCollision || isAir()) {
@@ -150,10 +141,6 @@ public final class BlockState {
         return block.getFluidState(this);
     }
 
-    public net.minecraft.world.level.block.RenderShape getRenderShape() {
-        return block.getRenderShape(this);
-    }
-
     public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
         return block.rotate(this, rotation);
     }
@@ -162,20 +149,12 @@ public final class BlockState {
         return block.mirror(this, mirror);
     }
 
-    public net.minecraft.world.level.block.SoundType getSoundType() {
-        return block.properties().soundType;
-    }
-
     public int getLightEmission() {
         return block.properties().lightEmission.applyAsInt(this);
     }
 
     public int getLightEmission(BlockGetter level, BlockPos pos) {
         return getLightEmission();
-    }
-
-    public boolean isRandomlyTicking() {
-        return block.isRandomlyTicking(this);
     }
 
     public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,

@@ -23,10 +23,6 @@ public final class StateDefinition<O, S> {
         return any;
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public List<Property<?>> getProperties() {
         return properties;
     }

@@ -17,10 +17,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         this.configuredCodec = codec;
     }
 
-    public Codec<FC> configuredCodec() {
-        return configuredCodec;
-    }
-
     public abstract boolean place(FeaturePlaceContext<FC> context);
 
     /** How the host places a configured feature: the level checks nothing more (the stand-in has no placement modifiers). */

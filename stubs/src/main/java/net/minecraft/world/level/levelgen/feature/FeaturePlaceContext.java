@@ -26,10 +26,6 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
         return level;
     }
 
-    public ChunkGenerator chunkGenerator() {
-        return chunkGenerator;
-    }
-
     public RandomSource random() {
         return random;
     }

@@ -28,20 +28,12 @@ public class BoundingBox {
         return minX;
     }
 
-    public int minY() {
-        return minY;
-    }
-
     public int minZ() {
         return minZ;
     }
 
     public int maxX() {
         return maxX;
-    }
-
-    public int maxY() {
-        return maxY;
     }
 
     public int maxZ() {
@@ -58,16 +50,6 @@ public class BoundingBox {
 
     public boolean intersects(BoundingBox other) {
         return maxX >= other.minX && minX <= other.maxX && maxY >= other.minY && minY <= other.maxY && maxZ >= other.minZ && minZ <= other.maxZ;
-    }
-
-    public BoundingBox encapsulate(BoundingBox other) {
-        minX = Math.min(minX, other.minX);
-        minY = Math.min(minY, other.minY);
-        minZ = Math.min(minZ, other.minZ);
-        maxX = Math.max(maxX, other.maxX);
-        maxY = Math.max(maxY, other.maxY);
-        maxZ = Math.max(maxZ, other.maxZ);
-        return this;
     }
 
     public int[] toIntArray() {

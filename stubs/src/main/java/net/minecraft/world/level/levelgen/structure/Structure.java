@@ -11,7 +11,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.QuartPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -34,20 +33,9 @@ public abstract class Structure {
         return StructureSettings.CODEC.xmap(factory, structure -> structure.settings);
     }
 
-    public StructureSettings settings() {
-        return settings;
-    }
-
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
     public abstract StructureType<?> type();
-
-    /** The start the structure finds, when its biome at the start is one of the settings' biomes (any, without biomes). */
-    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
-        return findGenerationPoint(context).filter(stub -> settings.biomes().isEmpty() || settings.biomes().contains(context.biomeSource().getNoiseBiome(
-            QuartPos.fromBlock(stub.position().getX()), QuartPos.fromBlock(stub.position().getY()), QuartPos.fromBlock(stub.position().getZ()),
-            context.randomState().sampler())));
-    }
 
     /** The shared settings of a structure: the biomes it may start in. */
     public record StructureSettings(List<Holder<Biome>> biomes) {
@@ -61,10 +49,5 @@ public abstract class Structure {
 
     /** Where a structure starts and how it builds its pieces. */
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
-        public StructurePiecesBuilder getPiecesBuilder() {
-            StructurePiecesBuilder builder = new StructurePiecesBuilder();
-            generator.accept(builder);
-            return builder;
-        }
     }
 }

@@ -3,10 +3,7 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
@@ -35,17 +32,6 @@ public abstract class StructurePiece {
         return new BoundingBox(values[0], values[1], values[2], values[3], values[4], values[5]);
     }
 
-    /** The piece's save form: its type id, box and depth, then its own data. */
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        ResourceLocation id = BuiltInRegistries.registry(Registries.STRUCTURE_PIECE).getKey(type);
-        tag.putString("id", String.valueOf(id));
-        tag.putIntArray("BB", boundingBox.toIntArray());
-        tag.putInt("GD", genDepth);
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
-
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator, RandomSource random,
@@ -53,13 +39,5 @@ public abstract class StructurePiece {
 
     public BoundingBox getBoundingBox() {
         return boundingBox;
-    }
-
-    public StructurePieceType getType() {
-        return type;
-    }
-
-    public int getGenDepth() {
-        return genDepth;
     }
 }

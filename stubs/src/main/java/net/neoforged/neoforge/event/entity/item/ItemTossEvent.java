@@ -21,8 +21,4 @@ public class ItemTossEvent extends EntityEvent implements ICancellableEvent {
     public ItemEntity getEntity() {
         return item;
     }
-
-    public Player getPlayer() {
-        return player;
-    }
 }

@@ -15,16 +15,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         this.source = source;
         this.amount = amount;
     }
-
-    public DamageSource getSource() {
-        return source;
-    }
-
-    public float getAmount() {
-        return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
-    }
 }

@@ -6,25 +6,13 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public interface StructurePieceType {
-    StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag);
-
     /** A piece that loads from its tag alone. */
     interface ContextlessType extends StructurePieceType {
         StructurePiece load(CompoundTag tag);
-
-        @Override
-        default StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag) {
-            return load(tag);
-        }
     }
 
     /** A piece that needs the template manager to load. */
     interface StructureTemplateType extends StructurePieceType {
         StructurePiece load(StructureTemplateManager templates, CompoundTag tag);
-
-        @Override
-        default StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag) {
-            return load(context.structureTemplateManager(), tag);
-        }
     }
 }

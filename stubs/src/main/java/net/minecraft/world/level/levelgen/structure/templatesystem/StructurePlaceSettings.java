@@ -23,11 +23,6 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public StructurePlaceSettings setRotationPivot(BlockPos rotationPivot) {
-        this.rotationPivot = rotationPivot;
-        return this;
-    }
-
     public StructurePlaceSettings setBoundingBox(BoundingBox boundingBox) {
         this.boundingBox = boundingBox;
         return this;
@@ -52,9 +47,5 @@ public class StructurePlaceSettings {
 
     public BoundingBox getBoundingBox() {
         return boundingBox;
-    }
-
-    public LiquidSettings getLiquidSettings() {
-        return liquidSettings;
     }
 }

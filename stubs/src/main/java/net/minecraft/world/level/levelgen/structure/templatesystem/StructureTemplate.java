@@ -23,10 +23,6 @@ public class StructureTemplate {
     private final List<BlockInfo> blocks = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
 
-    public Vec3i getSize() {
-        return size;
-    }
-
     public void load(net.minecraft.core.HolderGetter<net.minecraft.world.level.block.Block> blockLookup, CompoundTag tag) {
         blocks.clear();
         ListTag sizeTag = tag.getList("size", 3);
