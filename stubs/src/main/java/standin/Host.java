@@ -1,11 +1,14 @@
 // The stand-in's one start (host, not rebuilt): does what the host does with the mods on the classpath. It finds each
 // part by its META-INF/neoforge.mods.toml, constructs each @Mod class with its own mod bus, registers the
-// @EventBusSubscriber classes, fills the registries, posts the setup, creative tab, client registration, pack finder, payload,
-// permission and command events, starts the server,
-// logs players in and out (the first one is the local single-player client) and ticks. The example and every test use it.
+// @EventBusSubscriber classes, fills the registries, posts the setup, creative tab, client registration, pack finder,
+// payload, permission and command events, starts the server, logs players in and out (the first one is the local
+// single-player client) and ticks. The example and every test use it.
 package standin;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -13,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,21 +25,43 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonParser;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -45,24 +71,36 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.permission.PermissionAPI;
 
 public final class Host {
     private static Host instance;
     private final Path directory;
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
     private final Map<String, Object> mods = new LinkedHashMap<>();
-    private final Map<ResourceKey<net.minecraft.world.item.CreativeModeTab>, List<net.minecraft.world.item.ItemStack>> creativeTabs = new LinkedHashMap<>();
+    private final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs = new LinkedHashMap<>();
     private final MinecraftServer server;
     private final Minecraft client;
 
     private Host(Path directory) {
         this.directory = directory;
-        net.neoforged.fml.loading.FMLPaths.setGameDirectory(directory);
+        FMLPaths.setGameDirectory(directory);
         try {
             Files.createDirectories(directory.resolve("config"));
         } catch (IOException exception) {
@@ -93,16 +131,16 @@ public final class Host {
         for (ResourceKey<? extends Registry<?>> key : registryKeys()) {
             postModBus(new RegisterEvent(key));
         }
-        postModBus(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
+        postModBus(new EntityAttributeCreationEvent());
         postSetup(new FMLCommonSetupEvent());
         postSetup(new FMLClientSetupEvent());
         // the creative tabs' contents, the client's dimension effects and pack finders (the server keeps no data packs)
-        for (Field field : net.minecraft.world.item.CreativeModeTabs.class.getFields()) {
+        for (Field field : CreativeModeTabs.class.getFields()) {
             try {
                 if (field.get(null) instanceof ResourceKey<?> key) {
                     @SuppressWarnings("unchecked")
-                    ResourceKey<net.minecraft.world.item.CreativeModeTab> tab = (ResourceKey<net.minecraft.world.item.CreativeModeTab>) key;
-                    net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent contents = new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(tab);
+                    ResourceKey<CreativeModeTab> tab = (ResourceKey<CreativeModeTab>) key;
+                    BuildCreativeModeTabContentsEvent contents = new BuildCreativeModeTabContentsEvent(tab);
                     postModBus(contents);
                     creativeTabs.put(tab, List.copyOf(contents.getEntries()));
                 }
@@ -110,24 +148,24 @@ public final class Host {
                 throw new IllegalStateException(exception);
             }
         }
-        postModBus(new net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent());
-        postModBus(new net.neoforged.neoforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+        postModBus(new RegisterDimensionSpecialEffectsEvent());
+        postModBus(new AddPackFindersEvent(PackType.CLIENT_RESOURCES,
             client.getResourcePackRepository()::addPackFinder));
-        postModBus(new net.neoforged.neoforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.SERVER_DATA, source -> {
+        postModBus(new AddPackFindersEvent(PackType.SERVER_DATA, source -> {
         }));
         client.getResourcePackRepository().reload();
         // the client's HUD layers, then its resources: model layers and entity renderers
-        postModBus(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent(client.guiLayers()));
-        Map<net.minecraft.client.model.geom.ModelLayerLocation, net.minecraft.client.model.geom.builders.LayerDefinition> modelLayers = new LinkedHashMap<>();
-        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions(modelLayers));
-        Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.client.renderer.entity.EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
-        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers(renderers));
+        postModBus(new RegisterGuiLayersEvent(client.guiLayers()));
+        Map<ModelLayerLocation, LayerDefinition> modelLayers = new LinkedHashMap<>();
+        postModBus(new EntityRenderersEvent.RegisterLayerDefinitions(modelLayers));
+        Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
+        postModBus(new EntityRenderersEvent.RegisterRenderers(renderers));
         client.getEntityRenderDispatcher().createRenderers(renderers, modelLayers);
         postModBus(new RegisterPayloadHandlersEvent());
         this.server = new MinecraftServer(directory);
-        net.neoforged.neoforge.server.permission.PermissionAPI.initializePermissionAPI();
+        PermissionAPI.initializePermissionAPI();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
     /** Starts the host once per process in the given directory (the server's working and game directory). */
@@ -150,12 +188,12 @@ public final class Host {
         return client;
     }
 
-    public java.util.Set<String> modIds() {
+    public Set<String> modIds() {
         return mods.keySet();
     }
 
     /** What the mods added to a creative tab (BuildCreativeModeTabContentsEvent), in order. */
-    public List<net.minecraft.world.item.ItemStack> creativeTab(ResourceKey<net.minecraft.world.item.CreativeModeTab> tab) {
+    public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
         return creativeTabs.getOrDefault(tab, List.of());
     }
 
@@ -173,7 +211,7 @@ public final class Host {
     }
 
     /** Logs a player in whose saved position lies in the given level. */
-    public ServerPlayer login(String name, boolean operator, net.minecraft.server.level.ServerLevel level) {
+    public ServerPlayer login(String name, boolean operator, ServerLevel level) {
         ServerPlayer player = new ServerPlayer(server, level, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
         player.setPos(0.5D, 64.0D, 0.5D);
         player.connection = new ServerGamePacketListenerImpl(player, ConnectionType.NEOFORGE);
@@ -187,19 +225,19 @@ public final class Host {
             player.connection.attachClient(connection);
             ClientLevel clientLevel = new ClientLevel(player.serverLevel());
             client.join(connection, clientLevel, new LocalPlayer(clientLevel, player));
-            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn(client.player, connection));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.player, connection));
         }
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
     public void logout(ServerPlayer player) {
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.disconnect();
         server.getPlayerList().getPlayers().remove(player);
         player.level().entityList().remove(player);
         if (client.player != null && client.player.serverPlayer() == player) {
-            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(client.player, client.getConnection()));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player, client.getConnection()));
             client.join(null, null, null);
         }
     }
@@ -209,8 +247,8 @@ public final class Host {
      * server halts.
      */
     public void stop() {
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
-        server.getAllLevels().forEach(net.minecraft.server.level.ServerLevel::save);
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.getAllLevels().forEach(ServerLevel::save);
         server.halt();
     }
 
@@ -226,53 +264,53 @@ public final class Host {
      * The player's right click on a block face with what is in the hand (the use-item-on packet): unless sneaking with an
      * item, the block's use with the item, then without it; then the item's use on the block.
      */
-    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.InteractionHand hand,
-            net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
-        net.minecraft.server.level.ServerLevel level = player.serverLevel();
-        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
-        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), face, pos, false);
-        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+    public InteractionResult useItemOn(ServerPlayer player, InteractionHand hand,
+            BlockPos pos, Direction face) {
+        ServerLevel level = player.serverLevel();
+        ItemStack stack = player.getItemInHand(hand);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        BlockState state = level.getBlockState(pos);
         if (client.player != null && client.player.serverPlayer() == player && (!player.isShiftKeyDown() || stack.isEmpty())) {
             // The local client's side first, before it sends the click: the block's use on the client's level, with the
             // client's copy of the hand (client-side screens open here; the client's own block predictions are dropped).
             client.player.setShiftKeyDown(player.isShiftKeyDown());
-            net.minecraft.world.level.block.state.BlockState clientState = client.level.getBlockState(pos);
-            if (clientState.useItemOn(stack.copy(), client.level, client.player, hand, hit) == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
-                    && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+            BlockState clientState = client.level.getBlockState(pos);
+            if (clientState.useItemOn(stack.copy(), client.level, client.player, hand, hit) == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    && hand == InteractionHand.MAIN_HAND) {
                 clientState.useWithoutItem(client.level, client.player, hit);
             }
         }
         if (!player.isShiftKeyDown() || stack.isEmpty()) {
-            net.minecraft.world.ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
+            ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
             if (itemResult.consumesAction()) {
                 return itemResult.result();
             }
-            if (itemResult == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
-                net.minecraft.world.InteractionResult result = state.useWithoutItem(level, player, hit);
+            if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult result = state.useWithoutItem(level, player, hit);
                 if (result.consumesAction()) {
                     return result;
                 }
             }
         }
         if (stack.isEmpty()) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
-        return stack.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(level, player, hand, stack, hit));
+        return stack.getItem().useOn(new UseOnContext(level, player, hand, stack, hit));
     }
 
     /**
      * The player's right click in the air with what is in the hand (the use-item packet): the local client's side first
      * when this is the client's player, then the server's; the stack the server's use leaves goes back into the hand.
      */
-    public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.InteractionHand hand) {
-        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+    public InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
         if (stack.isEmpty()) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
         if (client.player != null && client.player.serverPlayer() == player) {
             stack.getItem().use(client.level, client.player, hand);
         }
-        net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> result = stack.getItem().use(player.level(), player, hand);
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
         if (result.getObject() != stack) {
             player.setItemInHand(hand, result.getObject());
         }
@@ -280,7 +318,7 @@ public final class Host {
     }
 
     /** The player's right click on an entity (the interact packet). */
-    public net.minecraft.world.InteractionResult interact(ServerPlayer player, net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+    public InteractionResult interact(ServerPlayer player, Entity entity, InteractionHand hand) {
         return player.interactOn(entity, hand);
     }
 
@@ -368,8 +406,8 @@ public final class Host {
             ClassLoader loader = Host.class.getClassLoader();
             List<String> mixinPackages = new ArrayList<>();
             for (String config : standin.mixin.MixinClassLoader.configs(loader)) {
-                try (java.io.Reader reader = new java.io.InputStreamReader(loader.getResourceAsStream(config), java.nio.charset.StandardCharsets.UTF_8)) {
-                    mixinPackages.add(com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().get("package").getAsString() + ".");
+                try (Reader reader = new InputStreamReader(loader.getResourceAsStream(config), StandardCharsets.UTF_8)) {
+                    mixinPackages.add(JsonParser.parseReader(reader).getAsJsonObject().get("package").getAsString() + ".");
                 }
             }
             Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
@@ -399,7 +437,7 @@ public final class Host {
         Path root = Path.of(toml.toURI()).getParent().getParent();
         try (Stream<Path> files = Files.walk(root)) {
             return files.filter(file -> file.toString().endsWith(".class"))
-                .map(file -> root.relativize(file).toString().replace(java.io.File.separatorChar, '.'))
+                .map(file -> root.relativize(file).toString().replace(File.separatorChar, '.'))
                 .map(name -> name.substring(0, name.length() - 6)).toList();
         }
     }
