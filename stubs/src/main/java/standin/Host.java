@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.multiplayer.ClientConfigurationPacketListenerImpl;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,12 +43,15 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.network.config.SynchronizeRegistriesTask;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -210,8 +214,19 @@ public final class Host {
         return login(name, operator, server.overworld());
     }
 
-    /** Logs a player in whose saved position lies in the given level. */
+    /**
+     * Logs a player in whose saved position lies in the given level. The connection first goes through the configuration
+     * phase: the host's task sends the registries and tags, to the local client's end when this player is the local
+     * client (else the server's end runs alone), the client's answer finishes the task and the finish packet ends it.
+     */
     public ServerPlayer login(String name, boolean operator, ServerLevel level) {
+        ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(ConnectionType.NEOFORGE,
+            List.of(new SynchronizeRegistriesTask()));
+        if (client.player == null) {
+            configuration.attachClient(new ClientConfigurationPacketListenerImpl(ConnectionType.NEOFORGE, RegistryAccess.EMPTY, true));
+        }
+        configuration.startConfiguration();
+        configuration.finishCurrentTask(SynchronizeRegistriesTask.TYPE);
         ServerPlayer player = new ServerPlayer(server, level, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
         player.setPos(0.5D, 64.0D, 0.5D);
         player.connection = new ServerGamePacketListenerImpl(player, ConnectionType.NEOFORGE);

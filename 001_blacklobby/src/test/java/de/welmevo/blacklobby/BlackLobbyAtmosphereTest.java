@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -44,13 +42,16 @@ class BlackLobbyAtmosphereTest {
 
         assertFalse(client.getSoundManager().playing().isEmpty());
         assertNotNull(client.level.lastParticle());
-        ViewportEvent.ComputeFogColor fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(1.0F, 1.0F, 1.0F));
-        assertEquals(0.36F, fog.getRed(), 1.0E-6F);
-        assertEquals(0.008F, fog.getGreen(), 1.0E-6F);
+        // the last tick's frame computed the fog
+        assertEquals(0.36F, client.fogColor().x, 1.0E-6F);
+        assertEquals(0.008F, client.fogColor().y, 1.0E-6F);
 
+        // the signal ends with the session: the next session's first frame has the plain fog
         host.logout(player);
         host.tick(1);
-        ViewportEvent.ComputeFogColor after = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(1.0F, 1.0F, 1.0F));
-        assertEquals(1.0F, after.getRed(), 1.0E-6F);
+        player = host.login("Lobbyclient", false);
+        client.renderFrame(0.0F);
+        assertEquals(1.0F, client.fogColor().x, 1.0E-6F);
+        host.logout(player);
     }
 }

@@ -35,8 +35,9 @@ class BlackstoneCommandsTest {
         host.command(visitor, "/bst");
         host.command(admin, "/bst");
 
+        // the node hides /bst from the visitor: the dispatcher does not know the command
         assertEquals(1, visitor.receivedMessages().size());
-        assertNotEquals(HELP, BlackstoneHost.lastMessage(visitor));
+        assertTrue(BlackstoneHost.lastMessage(visitor).startsWith("Unknown command"), BlackstoneHost.lastMessage(visitor));
         assertEquals(HELP, BlackstoneHost.lastMessage(admin));
         host.logout(visitor);
         host.logout(admin);

@@ -10,10 +10,13 @@ import java.util.List;
 import de.welmevo.currency.blocks.PlacedCoinBlock;
 import de.welmevo.currency.blocks.PlacedCoinPileBlock;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -34,8 +37,9 @@ class WelmevoCurrencyAssetsTest {
     }
 
     @Test
-    void coinBlocksAreRegisteredAndFallWithTheirSupport() {
-        ServerLevel level = Host.start(directory).server().overworld();
+    void coinBlocksAreRegisteredPlacedOnlyOnASturdyTopAndFallWithTheirSupport() {
+        Host host = Host.start(directory);
+        ServerLevel level = host.server().overworld();
         long coinBlocks = BuiltInRegistries.BLOCK.keySet().stream().filter(id -> id.getNamespace().equals("welmevo_coin_blocks")).count();
         assertEquals(20, coinBlocks);
         Block coin = BuiltInRegistries.BLOCK.get(coinBlock("totenobolus"));
@@ -45,9 +49,19 @@ class WelmevoCurrencyAssetsTest {
         assertEquals(coin, ((BlockItem) BuiltInRegistries.ITEM.get(coinBlock("totenobolus"))).getBlock());
 
         BlockPos floor = new BlockPos(4, 70, 4);
+        BlockPos pile = new BlockPos(6, 70, 6);
         level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
-        assertTrue(coin.defaultBlockState().canSurvive(level, floor.above()));
-        level.setBlockAndUpdate(floor.above(), coin.defaultBlockState());
+        level.setBlockAndUpdate(pile, BuiltInRegistries.BLOCK.get(coinBlock("blackstone_pile_100")).defaultBlockState());
+        ServerPlayer player = host.login("Muenzleger", false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(coin.asItem(), 2));
+
+        host.useItemOn(player, InteractionHand.MAIN_HAND, floor, Direction.UP);
+        host.useItemOn(player, InteractionHand.MAIN_HAND, pile, Direction.UP);
+        host.logout(player);
+
+        assertEquals(coin, level.getBlockState(floor.above()).getBlock());
+        assertTrue(level.getBlockState(pile.above()).isAir());
+        assertEquals(1, player.getMainHandItem().getCount());
         level.removeBlock(floor, false);
         assertTrue(level.getBlockState(floor.above()).isAir());
     }

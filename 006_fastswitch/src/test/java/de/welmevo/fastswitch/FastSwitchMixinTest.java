@@ -1,102 +1,84 @@
 package de.welmevo.fastswitch;
 
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import net.minecraft.client.multiplayer.ClientConfigurationPacketListenerImpl;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.RegistrySynchronization;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.network.ConfigurationTask;
-import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
-import net.minecraft.tags.TagNetworkSerialization;
-import net.neoforged.neoforge.network.connection.ConnectionType;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 class FastSwitchMixinTest {
+    private static final Pattern REGISTRIES = Pattern.compile("Registry-(Neuaufbau fuer|Cachetreffer) (\\w{12})");
+
     @TempDir
     static Path directory;
+    static Host host;
 
     @BeforeAll
     static void start() {
-        Host.start(directory);
+        host = Host.start(directory);
     }
 
-    /** Runs the work and returns what it logged. */
-    private static String logged(Runnable work) {
+    /** Logs the player in and returns what the login logged; the player leaves again. */
+    private static String login(String name) {
         PrintStream original = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            work.run();
+            host.logout(host.login(name, false));
         } finally {
             System.setErr(original);
         }
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    private static ClientConfigurationPacketListenerImpl configure(String biome) {
-        ClientConfigurationPacketListenerImpl client = new ClientConfigurationPacketListenerImpl(ConnectionType.NEOFORGE, RegistryAccess.EMPTY, false);
-        client.registryDataCollector().appendContents(Registries.BLOCK, List.of(
-            new RegistrySynchronization.PackedRegistryEntry(ResourceLocation.withDefaultNamespace(biome), Optional.of(StringTag.valueOf(biome)))));
-        client.registryDataCollector().appendTags(Map.of(Registries.BLOCK, new TagNetworkSerialization.NetworkPayload(
-            Map.of(ResourceLocation.withDefaultNamespace("warm"), List.of(0)))));
-        return client;
-    }
-
     @Test
-    void serverConfigurationTasksAreTimed() {
-        ConfigurationTask.Type type = new ConfigurationTask.Type("welmevo:probe");
-        ServerConfigurationPacketListenerImpl[] server = new ServerConfigurationPacketListenerImpl[1];
-        ConfigurationTask task = new ConfigurationTask() {
-            @Override
-            public void start(java.util.function.Consumer<net.minecraft.network.protocol.Packet<?>> sender) {
-            }
-
-            @Override
-            public Type type() {
-                return type;
-            }
-        };
-        server[0] = new ServerConfigurationPacketListenerImpl(ConnectionType.NEOFORGE, List.of(task));
-        String log = logged(() -> {
-            server[0].startConfiguration();
-            server[0].finishCurrentTask(type);
-        });
+    void everyLoginTimesTheServersConfigurationTasks() {
+        ServerPlayer local = host.login("Erster", false);
+        String log = login("Zweiter");
+        host.logout(local);
 
         assertTrue(log.contains("[FastSwitch] CONFIG gestartet"), log);
-        assertTrue(log.contains("[FastSwitch] Aufgabe gestartet: welmevo:probe"), log);
-        assertTrue(log.contains("[FastSwitch] Aufgabe beendet: welmevo:probe in "), log);
+        assertTrue(log.contains("[FastSwitch] Aufgabe gestartet: synchronize_registries"), log);
+        assertTrue(log.contains("[FastSwitch] Aufgabe beendet: synchronize_registries in "), log);
+        // not the local client: no client end took part
+        assertFalse(log.contains("[FastSwitch/Client]"), log);
     }
 
     @Test
-    void clientFinishIsTimedAndSameRegistriesComeFromTheCache() {
-        ClientConfigurationPacketListenerImpl first = configure("crimson");
-        String log = logged(() -> first.handleConfigurationFinished(null));
-        assertTrue(log.contains("[FastSwitch/Client] Abschlussverarbeitung gestartet"), log);
-        assertTrue(log.contains("[FastSwitch/Client] Abschlussverarbeitung beendet in "), log);
-        assertTrue(log.contains("Registry-Neuaufbau"), log);
+    void theLocalClientTimesItsFinishAndTakesTheSameRegistriesFromTheCache() {
+        String first = login("Wechsler");
+        assertTrue(first.contains("[FastSwitch/Client] Abschlussverarbeitung gestartet"), first);
+        assertTrue(first.contains("[FastSwitch/Client] Abschlussverarbeitung beendet in "), first);
+        // built anew, or taken from the cache when the other test's local login came first
+        Matcher registries = REGISTRIES.matcher(first);
+        assertTrue(registries.find(), first);
+        String fingerprint = registries.group(2);
 
-        ClientConfigurationPacketListenerImpl again = configure("crimson");
-        assertTrue(logged(() -> again.handleConfigurationFinished(null)).contains("Registry-Cachetreffer"));
-        assertSame(first.registryAccess(), again.registryAccess());
+        String again = login("Wechsler");
+        assertTrue(again.contains("[FastSwitch/Client] Registry-Cachetreffer " + fingerprint), again);
 
-        ClientConfigurationPacketListenerImpl other = configure("warped");
-        other.handleConfigurationFinished(null);
-        assertNotSame(first.registryAccess(), other.registryAccess());
+        // another tag changes what the server sends: the registries are built anew
+        TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("welmevo", "probe")).add(Blocks.STONE);
+        String changed = login("Wechsler");
+        Matcher other = REGISTRIES.matcher(changed);
+        assertTrue(other.find(), changed);
+        assertEquals("Neuaufbau fuer", other.group(1), changed);
+        assertNotEquals(fingerprint, other.group(2), changed);
     }
 }

@@ -23,9 +23,11 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomModelData;
+import net.minecraft.world.item.component.SuspiciousStewEffects;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -81,18 +83,23 @@ class SpeditionTest {
 
     @Test
     void claimedShipmentLandsInTheInventoryAndIsMarkedClaimed() throws Exception {
-        UUID shipment = ship("Sammler", "minecraft:diamond", 70, "{\"name\":\"Fundstück\",\"lore\":[\"Aus der Lobby\"]}");
+        UUID shipment = ship("Sammler", "minecraft:suspicious_stew", 2,
+            "{\"name\":\"Fundstück\",\"lore\":[\"Aus der Lobby\"],\"effects\":[{\"key\":\"minecraft:nausea\",\"duration\":160}]}");
         ServerPlayer player = host.login("Sammler", false);
         tickUntil(() -> host.client().screen != null);
 
         click("Ins Inventar laden");
         tickUntil(() -> host.client().screen == null);
 
+        // a stew stacks to one: one stack each, each with the name and the effect
         ItemStack first = player.getInventory().getItem(0);
-        assertEquals(64, first.getCount());
-        assertEquals(6, player.getInventory().getItem(1).getCount());
-        assertTrue(first.is(Items.DIAMOND));
+        assertEquals(1, first.getCount());
+        assertEquals(1, player.getInventory().getItem(1).getCount());
+        assertTrue(first.is(Items.SUSPICIOUS_STEW));
         assertEquals("Fundstück", first.get(DataComponents.CUSTOM_NAME).getString());
+        SuspiciousStewEffects.Entry effect = first.get(DataComponents.SUSPICIOUS_STEW_EFFECTS).effects().get(0);
+        assertEquals(MobEffects.CONFUSION, effect.effect());
+        assertEquals(160, effect.duration());
         assertEquals("CLAIMED", column(shipment, "state"));
         assertEquals("§aDie Lieferung wurde in dein Inventar geladen.", lastClientMessage());
     }

@@ -25,8 +25,6 @@ import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -108,12 +106,12 @@ class ClientEffectsTest {
 
         player.connection.send(new ChurchSkyPayload(true));
         host.tick(40);
-        ViewportEvent.ComputeFogColor fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(1.0F, 1.0F, 1.0F));
-        assertEquals(1.0F + (0.34F - 1.0F) * 0.82F, fog.getRed(), 1.0E-5F);
-        assertEquals(1.0F + (0.012F - 1.0F) * 0.82F, fog.getGreen(), 1.0E-5F);
+        // the last tick's frame tinted the plain white fog
+        assertEquals(1.0F + (0.34F - 1.0F) * 0.82F, client.fogColor().x, 1.0E-5F);
+        assertEquals(1.0F + (0.012F - 1.0F) * 0.82F, client.fogColor().y, 1.0E-5F);
         player.connection.send(new ChurchSkyPayload(false));
         host.tick(25);
-        assertEquals(1.0F, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(1.0F, 1.0F, 1.0F)).getRed());
+        assertEquals(1.0F, client.fogColor().x);
 
         player.connection.send(new ChurchHorrorPayload(true));
         player.connection.send(new ChurchHorrorPayload(true));

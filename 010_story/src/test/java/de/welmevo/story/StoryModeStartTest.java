@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.welmevo.story.block.DecayWallBlock;
 import de.welmevo.story.content.StoryContent;
 import de.welmevo.story.network.ObjectivePayload;
 import de.welmevo.tests.MariaDb;
@@ -84,6 +85,10 @@ class StoryModeStartTest {
             BlockPos floor = new BlockPos(x += 4, 63, 100);
             BlockPos pos = floor.above();
             level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            // a wall overlay faces the builder and needs a wall behind it
+            if (block instanceof DecayWallBlock) {
+                level.setBlock(pos.south(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            }
             builder.setPos(x + 0.5D, 64.0D, 98.5D);
             // placed from its item (the flashlight's light has none), used with an empty hand, ticked, then walked into
             if (block.asItem() != Items.AIR) {

@@ -34,6 +34,8 @@ public class Minecraft {
     private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher =
         new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    /** The fog colour of the last frame with a level, as the mods left it. */
+    private net.minecraft.world.phys.Vec3 fogColor;
     /** The HUD's layers in drawing order, filled by RegisterGuiLayersEvent. */
     private final java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> guiLayers =
         new java.util.LinkedHashMap<>();
@@ -125,14 +127,23 @@ public class Minecraft {
     }
 
     /**
-     * One frame: with a level, the camera at the local player, the entities through their renderers and each level
-     * render stage's event; then the HUD layers and the open screen. Nothing is drawn: returns the frame's GUI surface
+     * One frame: with a level, the camera at the local player, the fog colour (white, the stand-in has no biome colours,
+     * through the dimension's effects where it has them, then the mods' ComputeFogColor), the entities through their
+     * renderers and each level render stage's event; then the HUD layers and the open screen. Nothing is drawn: returns the frame's GUI surface
      * (its drawn text) and the buffers keep the vertex counts.
      */
     public net.minecraft.client.gui.GuiGraphics renderFrame(float partialTick) {
         DeltaTracker deltaTracker = runsNormally -> partialTick;
         if (level != null && player != null) {
             camera.setup(player);
+            net.minecraft.world.phys.Vec3 fog = new net.minecraft.world.phys.Vec3(1.0D, 1.0D, 1.0D);
+            net.minecraft.client.renderer.DimensionSpecialEffects effects = net.minecraft.client.renderer.DimensionSpecialEffects.forType(level.dimensionType());
+            if (effects != null) {
+                fog = effects.getBrightnessDependentFogColor(fog, 1.0F);
+            }
+            net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor fogEvent = NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor((float) fog.x, (float) fog.y, (float) fog.z));
+            fogColor = new net.minecraft.world.phys.Vec3(fogEvent.getRed(), fogEvent.getGreen(), fogEvent.getBlue());
             com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
             net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
             net.minecraft.world.phys.Vec3 eye = camera.getPosition();
@@ -155,6 +166,11 @@ public class Minecraft {
             screen.render(graphics, 0, 0, partialTick);
         }
         return graphics;
+    }
+
+    /** The fog colour of the last frame with a level (null before the first). */
+    public net.minecraft.world.phys.Vec3 fogColor() {
+        return fogColor;
     }
 
     /**

@@ -32,6 +32,11 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return members != null && members.contains(value);
     }
 
+    /** Every tag that has members, with them (what the host sends the client). */
+    static Map<TagKey<?>, Set<Object>> all() {
+        return MEMBERS;
+    }
+
     @Override
     public String toString() {
         return "TagKey[" + registry.location() + " / " + location + "]";

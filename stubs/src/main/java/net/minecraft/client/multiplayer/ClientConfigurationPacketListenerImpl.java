@@ -4,7 +4,9 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.common.ClientboundUpdateTagsPacket;
 import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurationPacket;
+import net.minecraft.network.protocol.configuration.ClientboundRegistryDataPacket;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.network.connection.ConnectionType;
@@ -16,6 +18,7 @@ public class ClientConfigurationPacketListenerImpl implements ICommonPacketListe
     private final ResourceProvider resources = new ResourceProvider() {
     };
     private final RegistryDataCollector registryDataCollector = new RegistryDataCollector();
+    /** The registries built when the phase finished, for the play phase. */
     private RegistryAccess.Frozen registryAccess;
 
     /** receivedRegistries: what the client already has (entries sent without data come from it). */
@@ -30,17 +33,15 @@ public class ClientConfigurationPacketListenerImpl implements ICommonPacketListe
         return connectionType;
     }
 
-    /** Where the registry data and tag packets of this phase are collected. */
-    public RegistryDataCollector registryDataCollector() {
-        return registryDataCollector;
+    public void handleRegistryData(ClientboundRegistryDataPacket packet) {
+        registryDataCollector.appendContents(packet.registry(), packet.entries());
+    }
+
+    public void handleUpdateTags(ClientboundUpdateTagsPacket packet) {
+        registryDataCollector.appendTags(packet.tags());
     }
 
     public void handleConfigurationFinished(ClientboundFinishConfigurationPacket packet) {
         this.registryAccess = registryDataCollector.collectGameRegistries(resources, receivedRegistries, localServer);
-    }
-
-    /** The registries built when the phase finished, or null before that. */
-    public RegistryAccess.Frozen registryAccess() {
-        return registryAccess;
     }
 }

@@ -28,6 +28,7 @@ public final class BuiltInRegistries {
         net.minecraft.world.item.Items.bootstrap();
         net.minecraft.sounds.SoundEvents.bootstrap();
         net.minecraft.world.level.biome.Biomes.bootstrap();
+        net.minecraft.world.effect.MobEffects.bootstrap();
     }
 
     private BuiltInRegistries() {

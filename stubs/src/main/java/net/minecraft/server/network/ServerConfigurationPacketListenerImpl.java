@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerConfigurationPacketListenerImpl (host, not rebuilt): the server's end of one connection
-// in the configuration phase. It runs its tasks one after the other and, when none is left, sends the finish packet to
-// the attached client end.
+// in the configuration phase. It runs its tasks one after the other and, when none is left, sends the finish packet;
+// what it sends reaches the attached client end's handlers.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -11,7 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.multiplayer.ClientConfigurationPacketListenerImpl;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundUpdateTagsPacket;
 import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurationPacket;
+import net.minecraft.network.protocol.configuration.ClientboundRegistryDataPacket;
 import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
@@ -30,6 +32,11 @@ public class ServerConfigurationPacketListenerImpl implements ICommonPacketListe
     public ServerConfigurationPacketListenerImpl(ConnectionType connectionType, List<ConfigurationTask> tasks) {
         this.connectionType = connectionType;
         this.tasks = new ArrayList<>(tasks);
+    }
+
+    /** Joins the local client's end to this one (single-player). */
+    public void attachClient(ClientConfigurationPacketListenerImpl client) {
+        this.client = client;
     }
 
     @Override
@@ -64,10 +71,17 @@ public class ServerConfigurationPacketListenerImpl implements ICommonPacketListe
         startNextTask();
     }
 
-    /** Sends a packet to the client; the finish packet reaches the attached client end's handler. */
+    /** Sends a packet to the client; registry data, tags and the finish packet reach the attached client end's handlers. */
     public void send(Packet<?> packet) {
         sentPackets.add(packet);
-        if (client != null && packet instanceof ClientboundFinishConfigurationPacket finish) {
+        if (client == null) {
+            return;
+        }
+        if (packet instanceof ClientboundRegistryDataPacket data) {
+            client.handleRegistryData(data);
+        } else if (packet instanceof ClientboundUpdateTagsPacket tags) {
+            client.handleUpdateTags(tags);
+        } else if (packet instanceof ClientboundFinishConfigurationPacket finish) {
             client.handleConfigurationFinished(finish);
         }
     }

@@ -13,6 +13,10 @@ public final class MobEffects {
     private MobEffects() {
     }
 
+    /** Loads this class, registering its effects. */
+    public static void bootstrap() {
+    }
+
     private static Holder<MobEffect> register(String name) {
         MappedRegistry<MobEffect> registry = BuiltInRegistries.registry(Registries.MOB_EFFECT);
         return registry.add(ResourceLocation.withDefaultNamespace(name), new MobEffect());

@@ -19,7 +19,7 @@ public class BlockItem extends Item {
     }
 
     /**
-     * Puts the block's placement state down if the place can take it: the block is told setPlacedBy, and the stack
+     * Puts the block's placement state down if the place can take it and the state can survive there: the block is told setPlacedBy, and the stack
      * loses one unless the player builds instantly.
      */
     public net.minecraft.world.InteractionResult place(net.minecraft.world.item.context.BlockPlaceContext context) {
@@ -27,7 +27,7 @@ public class BlockItem extends Item {
             return net.minecraft.world.InteractionResult.FAIL;
         }
         net.minecraft.world.level.block.state.BlockState state = block.getStateForPlacement(context);
-        if (state == null || !placeBlock(context, state)) {
+        if (state == null || !state.canSurvive(context.getLevel(), context.getClickedPos()) || !placeBlock(context, state)) {
             return net.minecraft.world.InteractionResult.FAIL;
         }
         net.minecraft.world.level.Level level = context.getLevel();
