@@ -129,8 +129,8 @@ public class Minecraft {
     /**
      * One frame: with a level, the camera at the local player, the fog colour (white, the stand-in has no biome colours,
      * through the dimension's effects where it has them, then the mods' ComputeFogColor), the entities through their
-     * renderers and each level render stage's event; then the HUD layers and the open screen. Nothing is drawn: returns the frame's GUI surface
-     * (its drawn text) and the buffers keep the vertex counts.
+     * renderers and each level render stage's event; then the HUD layers and the open screen. Nothing is drawn: returns
+     * the frame's GUI surface (its drawn text) and the buffers keep the vertex counts.
      */
     public net.minecraft.client.gui.GuiGraphics renderFrame(float partialTick) {
         DeltaTracker deltaTracker = runsNormally -> partialTick;
