@@ -1,13 +1,14 @@
 package de.welmevo.blacklobby;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,7 +41,9 @@ class BlackLobbyAtmosphereTest {
         Minecraft client = Minecraft.getInstance();
         host.tick(10);
 
-        assertFalse(client.getSoundManager().playing().isEmpty());
+        // the loop starts silent and fades in
+        assertTrue(client.getSoundManager().playing().stream()
+            .anyMatch(sound -> sound.getLocation().equals(SoundEvents.AMBIENT_NETHER_WASTES_LOOP.value().getLocation())));
         assertNotNull(client.level.lastParticle());
         // the last tick's frame computed the fog
         assertEquals(0.36F, client.fogColor().x, 1.0E-6F);

@@ -201,6 +201,11 @@ public final class BlackLobbyAtmosphereClient {
         }
 
         @Override
+        public boolean canStartSilent() {
+            return true;
+        }
+
+        @Override
         public void tick() {
             // It fades in by 0.008 per tick and reaches 0.28 after 35 ticks. It fades out by 0.012
             // per tick and is silent after about 24 ticks. Once stopped, the next active tick

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SoundManager (host, not rebuilt): plays nothing aloud; it keeps the instances it was asked to
-// play and ticks the tickable ones until they stop.
+// play, skipping silent ones that can't start silent, and ticks the tickable ones until they stop.
 package net.minecraft.client.sounds;
 
 import java.util.List;
@@ -12,6 +12,9 @@ public class SoundManager {
     private final List<SoundInstance> playing = new CopyOnWriteArrayList<>();
 
     public void play(SoundInstance sound) {
+        if (sound.getVolume() == 0.0F && !sound.canStartSilent()) {
+            return;
+        }
         playing.add(sound);
     }
 

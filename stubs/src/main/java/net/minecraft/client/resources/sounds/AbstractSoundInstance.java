@@ -44,4 +44,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public double getZ() {
         return z;
     }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
 }

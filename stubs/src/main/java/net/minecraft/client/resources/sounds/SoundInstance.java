@@ -13,6 +13,13 @@ public interface SoundInstance {
 
     double getZ();
 
+    float getVolume();
+
+    /** Whether the sound starts though its volume is zero; other silent sounds are skipped. */
+    default boolean canStartSilent() {
+        return false;
+    }
+
     enum Attenuation {
         NONE, LINEAR
     }
