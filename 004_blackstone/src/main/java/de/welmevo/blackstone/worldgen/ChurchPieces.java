@@ -169,8 +169,8 @@ public final class ChurchPieces {
 
                     // This height counts trees, so it is one above the highest leaf or log.
                     int y = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z);
-                    // Air is not a tree block, so under overhanging leaves the scan stops at the
-                    // first air gap.
+                    // Air is skipped like tree blocks, so under overhanging leaves the scan reaches
+                    // the ground below the air gap.
                     int naturalSurfaceY = findTerrainSurface(level, x, z, y, mutable);
                     clearTreeBlocks(level, x, z, naturalSurfaceY, y, mutable);
                     // Smoothstep from the church ground level to the natural terrain across the apron
@@ -210,13 +210,14 @@ public final class ChurchPieces {
         }
 
         /**
-         * Returns the Y just above the highest non-tree block under topY. If only tree blocks
-         * reach down to the build floor, topY is returned.
+         * Returns the Y just above the highest block under topY that is neither air nor a tree
+         * block. If only tree blocks and air reach down to the build floor, topY is returned.
          */
         private static int findTerrainSurface(WorldGenLevel level, int x, int z, int topY, BlockPos.MutableBlockPos mutable) {
             for (int y = topY - 1; y >= level.getMinBuildHeight(); y--) {
                 mutable.set(x, y, z);
-                if (!isTreeBlock(level.getBlockState(mutable))) {
+                BlockState state = level.getBlockState(mutable);
+                if (!isTreeBlock(state) && !state.isAir()) {
                     return y + 1;
                 }
             }
