@@ -53,7 +53,7 @@ public final class FerrymanDeparture {
 		float opacity = ticks < 24 ? Mth.clamp(ticks / 24.0F, 0, 1) : 1.0F;
 		graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), ((int) (255 * opacity)) << 24);
 		// The text fades in over 10 ticks from tick 13 and shows through tick 47.
-		if (ticks >= 13 && ticks < 48) {
+		if (ticks > 13 && ticks < 48) {
 			int alpha = (int) (255 * Mth.clamp((ticks - 13) / 10.0F, 0, 1));
 			graphics.drawCenteredString(Minecraft.getInstance().font, "Der Preis ist entrichtet.",
 					graphics.guiWidth() / 2, graphics.guiHeight() / 2 + 24, (alpha << 24) | 0xB88A54);
