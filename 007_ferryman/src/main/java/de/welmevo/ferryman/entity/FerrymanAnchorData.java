@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -75,8 +76,8 @@ public final class FerrymanAnchorData extends SavedData {
 
         ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
         BlockPos pos = BlockPos.containing(x, y, z);
-        // Restores only into an already loaded chunk; it never loads one.
-        if (level == null || !level.hasChunkAt(pos)) {
+        // Restores only into an already loaded chunk whose entities are loaded too; it never loads one.
+        if (level == null || !level.hasChunkAt(pos) || !level.areEntitiesLoaded(new ChunkPos(pos).toLong())) {
             return;
         }
 

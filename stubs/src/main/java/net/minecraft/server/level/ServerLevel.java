@@ -282,6 +282,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return () -> List.copyOf(entities);
     }
 
+    /** Whether the entities of the chunk are loaded; here they load with the chunk itself. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        net.minecraft.world.level.ChunkPos pos = new net.minecraft.world.level.ChunkPos(chunkPos);
+        return hasChunkAt(new net.minecraft.core.BlockPos(pos.getMinBlockX(), 0, pos.getMinBlockZ()));
+    }
+
     /**
      * Whether the chunk holding the position is loaded: the spawn chunks of the overworld (radius 2 around chunk 0,0),
      * every chunk within the view distance (10 chunks) of a player in this level, and chunks loaded by getChunk.
