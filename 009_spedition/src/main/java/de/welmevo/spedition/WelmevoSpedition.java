@@ -295,6 +295,8 @@ public final class WelmevoSpedition {
             // Null means the row is missing, belongs to someone else, targets another server, or
             // is no longer pending.
             if (error != null || reserved == null) { CLAIMING.remove(player.getUUID()); sendPending(player, "§cDiese Lieferung konnte nicht reserviert werden."); return; }
+            // The player may have left while the reservation ran; the row goes back to pending.
+            if (player.hasDisconnected()) { db.release(reserved); CLAIMING.remove(player.getUUID()); return; }
             List<ItemStack> items = ShipmentItemFactory.create(reserved.shipment());
             // An empty list means the item key does not exist here.
             if (items.isEmpty()) { db.release(reserved); CLAIMING.remove(player.getUUID()); sendPending(player, "§cDieser Artikel existiert auf diesem Server nicht. Die Lieferung bleibt erhalten."); return; }

@@ -124,6 +124,27 @@ class SpeditionTest {
     }
 
     @Test
+    void shipmentOfAPlayerWhoLeftDuringTheReservationGoesBackToPending() throws Exception {
+        UUID shipment = ship("Eilbote", "minecraft:diamond", 1, "{}");
+        ServerPlayer player = host.login("Eilbote", false);
+        tickUntil(() -> host.client().screen != null);
+
+        click("Ins Inventar laden");
+        host.logout(player);
+        // the reservation lands while the player is gone; the following ticks hand it to the server
+        for (int i = 0; i < 400 && !"CLAIMING".equals(column(shipment, "state")); i++) {
+            Thread.sleep(10L);
+        }
+        for (int i = 0; i < 400 && "CLAIMING".equals(column(shipment, "state")); i++) {
+            host.tick(1);
+            Thread.sleep(10L);
+        }
+
+        assertEquals("PENDING", column(shipment, "state"));
+        assertTrue(player.getInventory().isEmpty());
+    }
+
+    @Test
     void sentOboliLeaveTheInventoryAndARowAppearsForTheNextServer() throws Exception {
         ServerPlayer player = host.login("Faehrgast", false);
         player.getInventory().setItem(0, obolus(3));
