@@ -105,6 +105,17 @@ class QuarryTest {
         host.tick(21);
         assertEquals(0, at(anna, GENERATOR).getValue(OldHydroGeneratorBlock.STAGE));
         assertFalse(at(anna, GRATE.offset(6, 0, 0)).getValue(OldPowerCableBlock.POWERED));
+        // cranked up again, a click between the valve closing and the next poll stops it and cuts the power at once
+        use(host, anna, VALVE);
+        for (int crank = 1; crank <= 3; crank++) {
+            use(host, anna, GENERATOR);
+        }
+        host.tick(5);
+        assertTrue(at(anna, GRATE.offset(6, 0, 0)).getValue(OldPowerCableBlock.POWERED));
+        use(host, anna, VALVE);
+        use(host, anna, GENERATOR);
+        assertEquals(0, at(anna, GENERATOR).getValue(OldHydroGeneratorBlock.STAGE));
+        assertFalse(at(anna, GRATE.offset(6, 0, 0)).getValue(OldPowerCableBlock.POWERED));
         use(host, anna, VALVE);
         use(host, anna, GENERATOR);
 

@@ -37,6 +37,7 @@ public final class OldHydroGeneratorBlock extends FacingFurnitureBlock implement
             // through cranking.
             if (!QuarryWaterNetwork.hasPressurizedIntake(level, pos)) {
                 level.setBlock(pos, state.setValue(STAGE, 0), Block.UPDATE_ALL);
+                if (state.getValue(STAGE) == 3) QuarryPowerSequence.deenergize((ServerLevel) level, pos);
                 player.displayClientMessage(Component.translatable("message.welmevo_story.generator_no_water"), true);
                 level.playSound(null, pos, SoundEvents.NOTE_BLOCK_BASS.value(), SoundSource.BLOCKS, 0.8F, 0.6F);
             } else if (state.getValue(STAGE) < 3) {
