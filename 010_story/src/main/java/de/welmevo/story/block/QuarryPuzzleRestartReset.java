@@ -13,6 +13,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -36,8 +37,8 @@ public final class QuarryPuzzleRestartReset {
         public static final int AUTO_RESET_TICKS = 6_000;
 
     /**
-     * Entries are never removed, so a chunk that unloads and loads again is not reset a second
-     * time.
+     * Entries are never removed during a server run, so a chunk that unloads and loads again is
+     * not reset a second time.
      */
     private static final Set<LoadedChunk> PROCESSED = new HashSet<>();
     private static final Queue<PendingChunk> PENDING = new ArrayDeque<>();
@@ -45,11 +46,21 @@ public final class QuarryPuzzleRestartReset {
      * Holds one deadline per dimension and origin. Scheduling again replaces the earlier deadline.
      */
     private static final Map<PuzzleOrigin, Long> RESET_DEADLINES = new HashMap<>();
+    private static MinecraftServer currentServer;
 
     private QuarryPuzzleRestartReset() {
     }
 
+    private static void syncServer(MinecraftServer server) {
+        if (server == currentServer) return;
+        currentServer = server;
+        PROCESSED.clear();
+        PENDING.clear();
+        RESET_DEADLINES.clear();
+    }
+
     public static void schedule(ServerLevel level, BlockPos origin) {
+        syncServer(level.getServer());
         // The long cast keeps the addition from overflowing int.
         RESET_DEADLINES.put(
                 new PuzzleOrigin(level.dimension(), origin.asLong()),
@@ -68,6 +79,7 @@ public final class QuarryPuzzleRestartReset {
                 || event.isNewChunk()) {
             return;
         }
+        syncServer(level.getServer());
         ChunkPos chunkPos = chunk.getPos();
         LoadedChunk key = new LoadedChunk(level.dimension(), chunkPos.toLong());
         if (!PROCESSED.add(key)) return;
@@ -77,6 +89,7 @@ public final class QuarryPuzzleRestartReset {
     }
 
     public static void onServerTick(ServerTickEvent.Post event) {
+        syncServer(event.getServer());
         long tick = event.getServer().getTickCount();
         // The size is taken up front so entries that get re-queued are looked at only once per
         // tick.
