@@ -53,6 +53,7 @@ public final class QuarryWaterNetwork {
 
             for (Direction direction : Direction.values()) {
                 BlockPos next = node.pos().relative(direction);
+                if (!level.hasChunkAt(next)) continue;
                 if (level.getBlockState(next).getBlock() instanceof QuarryWaterNode) {
                     queue.addLast(new SearchNode(next, throughOpenValve));
                 }
@@ -63,7 +64,7 @@ public final class QuarryWaterNetwork {
 
     private static boolean touchesWater(Level level, BlockPos pos) {
         for (Direction direction : Direction.values()) {
-            if (level.getFluidState(pos.relative(direction)).is(FluidTags.WATER)) return true;
+            if (level.hasChunkAt(pos.relative(direction)) && level.getFluidState(pos.relative(direction)).is(FluidTags.WATER)) return true;
         }
         return false;
     }
