@@ -31,6 +31,11 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** Whether another container (a hopper) may pull the stack out of the slot. */
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
+        return true;
+    }
+
     default void startOpen(Player player) {
     }
 

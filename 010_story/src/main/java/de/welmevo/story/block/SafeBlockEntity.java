@@ -129,6 +129,12 @@ public final class SafeBlockEntity extends BlockEntity implements Container, Men
 		return isReusableQuestItem(source) ? source.copy() : ContainerHelper.takeItem(items, slot);
 	}
 
+	@Override
+	public boolean canTakeItem(final Container target, final int slot, final ItemStack stack) {
+		// Quest items are only claimed by players through the menu, never pulled out by other containers.
+		return !isReusableQuestItem(stack);
+	}
+
 	// Quest items of this mod are handed out as copies and stay in the safe
 	private static boolean isReusableQuestItem(final ItemStack stack) {
 		// Block items of this mod are moved normally; only non-block items of this namespace are
