@@ -191,7 +191,7 @@ public final class StructuralDecayManager {
             if (dx * dx + dy * dy + dz * dz > radiusSq) break;
             // A gap in the supporting wall, an occupied ivy spot or a protected spot ends the
             // trail.
-            BlockState support = level.getBlockState(wall); if (!isStructural(support) || !level.getBlockState(ivy).isAir() || protectedBlocks.contains(ivy.asLong())) { if (below < 3) break; break; }
+            BlockState support = level.getBlockState(wall); if (!isStructural(support) || plannedHole(changes, wall) || !level.getBlockState(ivy).isAir() || protectedBlocks.contains(ivy.asLong())) { if (below < 3) break; break; }
             // Leaves are marked persistent so they do not decay without a nearby log.
             boolean leafCluster = below > 0 && roll(seed ^ ivy.asLong() ^ 0x4eafb10cL) < 0.11 * intensity; BlockState growth = leafCluster ? Blocks.OAK_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true) : vineState(facing.getOpposite());
             // putIfAbsent keeps earlier holes, replacements and trails; growth never overrides
@@ -199,7 +199,7 @@ public final class StructuralDecayManager {
             changes.putIfAbsent(ivy.asLong(), new Change(ivy.immutable(), growth, ChangeType.OVERGROWTH));
             // Side sprouts are plain vines one column over and are placed only against structural
             // blocks into air.
-            if (below > 1 && roll(seed ^ ivy.asLong() ^ 0xb12a9L) < 0.16 * intensity) { Direction side2 = roll(seed ^ ivy.asLong()) < 0.5 ? side : side.getOpposite(); BlockPos wall2 = wall.relative(side2); BlockPos ivy2 = wall2.relative(facing); if (isStructural(level.getBlockState(wall2)) && level.getBlockState(ivy2).isAir() && !protectedBlocks.contains(ivy2.asLong())) changes.putIfAbsent(ivy2.asLong(), new Change(ivy2.immutable(), vineState(facing.getOpposite()), ChangeType.OVERGROWTH)); }
+            if (below > 1 && roll(seed ^ ivy.asLong() ^ 0xb12a9L) < 0.16 * intensity) { Direction side2 = roll(seed ^ ivy.asLong()) < 0.5 ? side : side.getOpposite(); BlockPos wall2 = wall.relative(side2); BlockPos ivy2 = wall2.relative(facing); if (isStructural(level.getBlockState(wall2)) && !plannedHole(changes, wall2) && level.getBlockState(ivy2).isAir() && !protectedBlocks.contains(ivy2.asLong())) changes.putIfAbsent(ivy2.asLong(), new Change(ivy2.immutable(), vineState(facing.getOpposite()), ChangeType.OVERGROWTH)); }
         }
     }
 
@@ -208,6 +208,7 @@ public final class StructuralDecayManager {
      */
     private static BlockState vineState(Direction onFace) { BlockState vine = Blocks.VINE.defaultBlockState(); return switch (onFace) { case NORTH -> vine.setValue(VineBlock.NORTH, true); case SOUTH -> vine.setValue(VineBlock.SOUTH, true); case EAST -> vine.setValue(VineBlock.EAST, true); case WEST -> vine.setValue(VineBlock.WEST, true); default -> vine; }; }
     private static boolean canSupportIvy(BlockState state, ServerLevel level, BlockPos pos, Direction facing) { return state.isFaceSturdy(level, pos, facing) && !isGlass(state); }
+    private static boolean plannedHole(Map<Long, Change> changes, BlockPos pos) { Change change = changes.get(pos.asLong()); return change != null && change.type() == ChangeType.HOLE; }
     private static long columnKey(BlockPos wall, Direction facing) { long axisCoordinate = facing.getAxis() == Direction.Axis.X ? wall.getZ() : wall.getX(); long depthCoordinate = facing.getAxis() == Direction.Axis.X ? wall.getX() : wall.getZ(); return (axisCoordinate & 0x3ffffffL) | ((depthCoordinate & 0x3ffffffL) << 26) | ((long) facing.ordinal() << 52); }
 
     // Block entities and mod blocks, plus a 2-block margin around them, are never touched
