@@ -86,9 +86,9 @@ final class PursuerSculpture {
         orient(p);
         p.mulPose(Axis.YP.rotation(yaw * Mth.DEG_TO_RAD + idleSpread));
         p.mulPose(Axis.XP.rotation(-0.15F + pitch * Mth.DEG_TO_RAD * 0.35F));
-        ellipsoid(p, o, -1.55F, -32F, 3.34F, 0.48F, 0.2F, 0.08F, 8, 2,
+        ellipsoid(p, o, -1.55F, -32F, -4.34F, 0.48F, 0.2F, 0.08F, 8, 2,
                 0xFF9AB8B1, 0x00F0_00F0, overlay);
-        ellipsoid(p, o, 1.55F, -32F, 3.34F, 0.48F, 0.2F, 0.08F, 8, 2,
+        ellipsoid(p, o, 1.55F, -32F, -4.34F, 0.48F, 0.2F, 0.08F, 8, 2,
                 0xFF9AB8B1, 0x00F0_00F0, overlay);
         p.popPose();
     }
