@@ -48,6 +48,7 @@ public final class WelmevoCreditsScreen extends Screen {
 
     private final List<FormattedCharSequence> lines = new ArrayList<>();
     private SimpleSoundInstance music;
+    private boolean musicStarted;
     private final List<SimpleSoundInstance> cliffhangerSounds = new ArrayList<>();
     private Button blackstoneButton;
     private Button lobbyButton;
@@ -93,9 +94,9 @@ public final class WelmevoCreditsScreen extends Screen {
                 .bounds((width - rowWidth) / 2, height - 34, buttonWidth, 22).build());
         lobbyButton = addRenderableWidget(Button.builder(Component.translatable("credits.welmevo_story.to_lobby"), ignored -> transfer("lobby"))
                 .bounds((width - rowWidth) / 2 + buttonWidth + gap, height - 34, buttonWidth, 22).build());
-        // init runs again on resize, and the null check avoids starting a second music instance
-        // while one is held.
-        if (music == null) {
+        // init runs again on resize, and the flag makes the music start only once per screen.
+        if (!musicStarted) {
+            musicStarted = true;
             music = SimpleSoundInstance.forUI(StoryContent.THE_DESCENT.get(), 1.0F, 0.82F);
             Minecraft.getInstance().getSoundManager().play(music);
         }
