@@ -77,6 +77,8 @@ class StoryModeStartTest {
         // every entry of the story's registers is in the host's registry
         StoryContent.ITEMS.getEntries().forEach(item -> assertSame(item.get(), BuiltInRegistries.ITEM.get(item.getId())));
         StoryContent.BLOCKS.getEntries().forEach(block -> assertSame(block.get(), BuiltInRegistries.BLOCK.get(block.getId())));
+        // the story tab lists the archive once, first
+        assertTrue(StoryContent.WELMEVO_STORY_TAB.get().getDisplayItems().get(0).is(StoryContent.DOCUMENT_ARCHIVE.get()));
         List<Block> blocks = StoryContent.BLOCKS.getEntries().stream().map(block -> (Block) block.get()).toList();
         assertNotNull(DefaultAttributes.getSupplier(StoryContent.SANATORIUM_PURSUER.get()));
         List<Block> unplaced = new ArrayList<>();

@@ -1778,8 +1778,10 @@ public final class StoryContent {
                         output.accept(MOSS_PATCH_ITEM.get());
                         output.accept(RUBBLE_PILE_ITEM.get());
                         // Appended after all explicit entries, so story documents and keys always
-                        // appear at the end of the tab, in list order.
-                        STORY_ITEMS.forEach(item -> output.accept(item.get()));
+                        // appear at the end of the tab, in list order. The archive is already listed
+                        // first and is skipped here.
+                        STORY_ITEMS.stream().filter(item -> item != DOCUMENT_ARCHIVE)
+                                .forEach(item -> output.accept(item.get()));
                     })
                     .build());
 
@@ -1791,7 +1793,7 @@ public final class StoryContent {
             CREATIVE_TABS.register("welmevo_horror_audio", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.welmevo_story.horror_audio"))
                     .icon(() -> new ItemStack(HORROR_AUDIO_PREVIEWS.get("verschwinde_hier").get()))
-                    .withTabsAfter(WELMEVO_STORY_TAB.getKey())
+                    .withTabsBefore(WELMEVO_STORY_TAB.getKey())
                     .displayItems((parameters, output) -> {
                         output.accept(PORTAL_REPULSION_TRIGGER_ITEM.get());
                         output.accept(VERTIGO_TRIGGER_ITEM.get());

@@ -32,12 +32,15 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    /** Fills the tab as the creative inventory does and returns what it lists. */
+    /** Fills the tab as the creative inventory does and returns what it lists; the same stack twice is an error. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
         displayItemsGenerator.accept(new ItemDisplayParameters(), new Output() {
             @Override
             public void accept(ItemStack stack) {
+                if (items.stream().anyMatch(listed -> ItemStack.isSameItemSameComponents(listed, stack))) {
+                    throw new IllegalStateException("Same stack added twice to a creative tab: " + stack);
+                }
                 items.add(stack);
             }
         });
