@@ -55,7 +55,7 @@ public final class ApparitionManager {
     // Drops the player's running entry first, because eligible() always rejects a player who is
     // still in ACTIVE, even in preview.
     Appearance appearance = ACTIVE.remove(player.getUUID());
-    if (appearance != null)
+    if (appearance != null && !isActive(appearance.entity))
       hide(appearance.entity);
     return triggerSingle(player, triggerPosition, false, true);
   }
