@@ -325,7 +325,9 @@ public final class DialogOneManager {
             // From the quarry shot on, Elias is parked once and no longer turned toward the
             // player.
             if (!scene.eliasParked && scene.tick >= QUARRY_SHOT_START) {
-                if (!scene.elias.isRemoved()) {
+                if (!scene.elias.isRemoved()
+                        && ACTIVE.values().stream().noneMatch(other -> other != scene
+                                && other.elias == scene.elias && !other.eliasParked)) {
                     hideElias(scene.elias);
                 }
                 scene.eliasParked = true;
@@ -738,7 +740,10 @@ public final class DialogOneManager {
             Vec3 commander,
             int index,
             int playerCount) {
-        Vec3 source = elias.position();
+        CompoundTag homeData = elias.getPersistentData();
+        Vec3 source = homeData.getBoolean(ELIAS_HOME_SET)
+                ? new Vec3(homeData.getDouble(ELIAS_HOME_X), homeData.getDouble(ELIAS_HOME_Y), homeData.getDouble(ELIAS_HOME_Z))
+                : elias.position();
         Vec3 toCommander = commander.subtract(source).multiply(1.0, 0.0, 1.0);
         double commanderDistance = toCommander.length();
         // If the commander stands on Elias, Elias's facing is used instead, and +Z if that is
