@@ -269,11 +269,11 @@ public final class DialogThreeManager {
     }
 
     public static boolean relocateElias(ServerPlayer player) {
-        // Refused while this player's scene runs, because that scene shows Elias at his stored
-        // home.
+        // Refused while this player's scene or any scene using this Elias runs, because that
+        // scene shows Elias at his stored home.
         if (ACTIVE.containsKey(player.getUUID())) return false;
         Entity elias = findElias(player, player.position());
-        if (elias == null) return false;
+        if (elias == null || isActiveElias(elias)) return false;
         CompoundTag data = elias.getPersistentData();
         data.putBoolean(HOME_SET, true);
         data.putDouble(HOME_X, player.getX());
