@@ -100,8 +100,13 @@ public final class StoryDocumentCollection {
 
     public static void onToss(ItemTossEvent event) {
         if (!event.getEntity().getItem().is(StoryContent.DOCUMENT_ARCHIVE.get())) return;
-        // Cancelling the toss keeps the archive in the inventory.
+        // The stack has already left the inventory, so cancelling alone would lose it; ensure puts it back.
         event.setCanceled(true);
+        if (event.getPlayer() instanceof ServerPlayer player) {
+            ensure(player);
+            player.getInventory().setChanged();
+            player.containerMenu.broadcastChanges();
+        }
     }
 
     public static void onLivingDrops(LivingDropsEvent event) {

@@ -226,7 +226,7 @@ public class ServerPlayer extends Player {
 
     /**
      * The drop key: throws the selected stack (or one of it) out in front of the player. NeoForge's ItemTossEvent goes
-     * out; cancelled, the item goes back to the player.
+     * out; cancelled, the item stays out of the level and is gone, as it has left the inventory already.
      */
     public boolean drop(boolean fullStack) {
         net.minecraft.world.item.ItemStack selected = getInventory().getSelected();
@@ -240,7 +240,6 @@ public class ServerPlayer extends Player {
         }
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(entity, this)).isCanceled()) {
             entity.discard();
-            getInventory().add(getInventory().selected, entity.getItem());
             return false;
         }
         return true;

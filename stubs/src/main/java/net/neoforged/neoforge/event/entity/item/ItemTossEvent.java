@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's ItemTossEvent (host, not rebuilt): posted on the game bus when a player throws an item out;
-// cancelling it takes the thrown item back out of the level.
+// cancelling it takes the thrown item back out of the level, and the item is lost.
 package net.neoforged.neoforge.event.entity.item;
 
 import net.minecraft.world.entity.item.ItemEntity;
@@ -20,5 +20,9 @@ public class ItemTossEvent extends EntityEvent implements ICancellableEvent {
     @Override
     public ItemEntity getEntity() {
         return item;
+    }
+
+    public Player getPlayer() {
+        return player;
     }
 }
