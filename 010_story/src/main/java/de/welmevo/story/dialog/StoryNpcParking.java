@@ -85,6 +85,7 @@ final class StoryNpcParking {
         }
         entity.setDeltaMovement(0.0, 0.0, 0.0);
         entity.fallDistance = 0.0F;
+        restoreEasyNpcVisibility(entity);
         data.remove(PARKED);
         data.remove(ORIGINAL_NO_GRAVITY);
         data.remove(ORIGINAL_EASY_NPC_DISPLAY);
