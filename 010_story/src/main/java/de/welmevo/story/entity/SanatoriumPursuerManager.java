@@ -5,8 +5,10 @@ import de.welmevo.story.dialog.SanatoriumCaptureData;
 import de.welmevo.story.dialog.StageThreeProgress;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -155,11 +157,13 @@ public final class SanatoriumPursuerManager {
     public static void reset(MinecraftServer server) {
         NEXT_APPEARANCE.clear();
         for (ServerLevel level : server.getAllLevels()) {
+            List<SanatoriumPursuerEntity> pursuers = new ArrayList<>();
             level.getAllEntities().forEach(entity -> {
-                if (entity instanceof SanatoriumPursuerEntity) {
-                    entity.discard();
+                if (entity instanceof SanatoriumPursuerEntity pursuer) {
+                    pursuers.add(pursuer);
                 }
             });
+            pursuers.forEach(SanatoriumPursuerEntity::discard);
         }
     }
 
