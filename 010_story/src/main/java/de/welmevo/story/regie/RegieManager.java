@@ -130,7 +130,10 @@ public final class RegieManager {
             // Grobe Abstandsprüfung, bevor Blockzustände gelesen werden.
             Vec3 roughCenter = Vec3.atCenterOf(source.pos());
             Vec3 roughDelta = player.position().subtract(roughCenter);
-            if (Math.abs(roughDelta.y) > 3.0D || horizontalDistance(roughDelta) > 3.0D) continue;
+            if (Math.abs(roughDelta.y) > 3.0D || horizontalDistance(roughDelta) > 3.0D) {
+                LAST_SIDE.remove(new PlayerDoor(player.getUUID(), sourceId));
+                continue;
+            }
 
             // Nur geladene Quellbereiche werden geprüft; es wird kein Chunk nachgeladen.
             if (!sourceLevel.hasChunkAt(source.pos())) continue;
@@ -142,7 +145,10 @@ public final class RegieManager {
             // mid-body.
             Vec3 center = Vec3.atBottomCenterOf(lowerDoorPos(sourceLevel, source.pos())).add(0, 0.90D, 0);
             Vec3 delta = player.position().subtract(center);
-            if (Math.abs(delta.y) > 1.45D || horizontalDistance(delta) > 1.65D) continue;
+            if (Math.abs(delta.y) > 1.45D || horizontalDistance(delta) > 1.65D) {
+                LAST_SIDE.remove(new PlayerDoor(player.getUUID(), sourceId));
+                continue;
+            }
             // Signed offset along the door facing, whose sign tells the side of the door plane.
             // Example: facing east (step x = 1) with the player 0.3 west of centre gives side =
             // -0.3.
@@ -271,7 +277,9 @@ public final class RegieManager {
         // Runs after all states are placed, so block entities exist before their data is loaded.
         for (int index = 0; index < snapshot.blocks.size(); index++) {
             CompoundTag entry = snapshot.blocks.getCompound(index);
-            if (entry.getBoolean("Protected") || !entry.contains("BlockEntity")) continue;
+            boolean originallyProtected = zone.original != null && index < zone.original.blocks.size()
+                    && zone.original.blocks.getCompound(index).getBoolean("Protected");
+            if (entry.getBoolean("Protected") || originallyProtected || !entry.contains("BlockEntity")) continue;
             BlockPos pos = zone.min.offset(entry.getInt("X"), entry.getInt("Y"), entry.getInt("Z"));
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity != null) blockEntity.loadWithComponents(entry.getCompound("BlockEntity"), level.registryAccess());
