@@ -144,8 +144,8 @@ public final class SideQuestManager {
         SideQuestData.Progress progress = data.progress(quest);
         // Hint n + 1 needs 2 × (n + 1) failures. With no hints and 1 failure, the message says 1
         // more failure is needed.
-        if (progress.failures() < (progress.hints() + 1) * 2) {
-            player.sendSystemMessage(Component.translatable("sidequest.welmevo_story.hint_locked", Math.max(1, (progress.hints() + 1) * 2 - progress.failures())));
+        if (progress.failures() < Math.min(3, progress.hints() + 1) * 2) {
+            player.sendSystemMessage(Component.translatable("sidequest.welmevo_story.hint_locked", Math.max(1, Math.min(3, progress.hints() + 1) * 2 - progress.failures())));
             return;
         }
         // At most three hints. After that, the third hint is shown again without changing
