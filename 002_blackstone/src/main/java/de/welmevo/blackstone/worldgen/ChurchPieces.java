@@ -15,6 +15,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.GrassBlock;
 import net.minecraft.world.level.block.Mirror;
@@ -165,7 +166,7 @@ public final class ChurchPieces {
                     if (naturalSurface > target) {
                         for (int y = target; y < naturalSurface; y++) {
                             cursor.set(x, y, z);
-                            level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
+                            level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                     } else if (naturalSurface < target) {
                         for (int y = naturalSurface; y < target; y++) {
@@ -177,13 +178,13 @@ public final class ChurchPieces {
                                     ? BlackstoneContent.WITHERED_GRASS.get().defaultBlockState()
                                     : depth <= 4 ? Blocks.DIRT.defaultBlockState()
                                     : BlackstoneContent.SEALED_BASALT.get().defaultBlockState();
-                            level.setBlock(cursor, fill, 2);
+                            level.setBlock(cursor, fill, Block.UPDATE_CLIENTS);
                         }
                     }
                     // Every apron column is capped with withered grass at target - 1, even when
                     // the height is unchanged.
                     cursor.set(x, target - 1, z);
-                    level.setBlock(cursor, BlackstoneContent.WITHERED_GRASS.get().defaultBlockState(), 2);
+                    level.setBlock(cursor, BlackstoneContent.WITHERED_GRASS.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -238,7 +239,7 @@ public final class ChurchPieces {
                 final BlockState state = level.getBlockState(cursor);
                 if (isTreeCore(state) || state.is(Blocks.SCULK)
                         || state.is(Blocks.SNOW) || isMinorVegetation(state)) {
-                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -249,7 +250,7 @@ public final class ChurchPieces {
             for (int y = terrainSurface; y < visibleTop; y++) {
                 cursor.set(x, y, z);
                 if (isMinorVegetation(level.getBlockState(cursor))) {
-                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -260,7 +261,7 @@ public final class ChurchPieces {
             for (int y = terrainSurface; y < visibleTop; y++) {
                 cursor.set(x, y, z);
                 if (level.getBlockState(cursor).is(Blocks.SNOW)) {
-                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -365,7 +366,7 @@ public final class ChurchPieces {
                 // Only the chunk containing the trigger position places it.
                 if (bounds.isInside(trigger)) {
                     level.setBlock(trigger,
-                            BlackstoneContent.CHURCH_PROXIMITY_TRIGGER.get().defaultBlockState(), 2);
+                            BlackstoneContent.CHURCH_PROXIMITY_TRIGGER.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -37,7 +38,7 @@ public final class BlackstonePortalRestorer {
 				BlockPos pos = new BlockPos(X, y, z);
 				// Only air is refilled, so any other block placed in the sheet stays.
 				if (level.isEmptyBlock(pos)) {
-					level.setBlock(pos, portal, 3);
+					level.setBlock(pos, portal, Block.UPDATE_ALL);
 				}
 			}
 		}

@@ -50,7 +50,7 @@ public final class HousemasterKeyBoardBlock extends FacingFurnitureBlock {
             StoryPlayerData.markClaimed(player, level, pos, 0, key);
             StageThreeProgress.mark(player, "CONSTRUCTION_KEY_FOUND");
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, state.setValue(HAS_KEY, false), 3);
+            level.setBlock(pos, state.setValue(HAS_KEY, false), Block.UPDATE_ALL);
             player.displayClientMessage(Component.translatable("message.welmevo_story.construction_key_board_received"), true);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

@@ -114,10 +114,10 @@ public final class LockedConstructionBarricadeBlock extends WideFurnitureBlock {
             : state.getValue(FACING).getOpposite();
         BlockPos partner = pos.relative(partnerDirection);
         BlockState partnerState = level.getBlockState(partner);
-        level.setBlock(pos, state.setValue(OPEN, true), 3);
+        level.setBlock(pos, state.setValue(OPEN, true), Block.UPDATE_ALL);
         // The partner is only opened if it is still this block. A lone half opens by itself.
         if (partnerState.is(this)) {
-            level.setBlock(partner, partnerState.setValue(OPEN, true), 3);
+            level.setBlock(partner, partnerState.setValue(OPEN, true), Block.UPDATE_ALL);
         }
         BlockPos foot = state.getValue(PART) == BedPart.FOOT ? pos : partner;
         // The close tick is always scheduled on the foot, so only one tick drives closing for both
@@ -158,10 +158,10 @@ public final class LockedConstructionBarricadeBlock extends WideFurnitureBlock {
             return;
         }
         // The foot closes first. The head closes only if it is still this block.
-        level.setBlock(foot, footState.setValue(OPEN, false), 3);
+        level.setBlock(foot, footState.setValue(OPEN, false), Block.UPDATE_ALL);
         BlockState headState = level.getBlockState(head);
         if (headState.is(this)) {
-            level.setBlock(head, headState.setValue(OPEN, false), 3);
+            level.setBlock(head, headState.setValue(OPEN, false), Block.UPDATE_ALL);
         }
         level.playSound(null, foot, SoundEvents.IRON_DOOR_CLOSE, SoundSource.BLOCKS, 0.9f, 0.68f);
     }

@@ -82,7 +82,7 @@ public final class VaultSealBlock extends Block
                             .setValue(FACING, forward)
                             .setValue(SEGMENT, (z + 2) * 5 + (x + 2));
                 }
-                level.setBlock(pos, state, 3);
+                level.setBlock(pos, state, Block.UPDATE_ALL);
             }
         }
         // Rebuilding always records the seal as closed, which also clears any pending rebuild
@@ -127,7 +127,7 @@ public final class VaultSealBlock extends Block
                     return false;
                 }
 
-                serverLevel.setBlock(cursor, state.setValue(OPENING, 1), 3);
+                serverLevel.setBlock(cursor, state.setValue(OPENING, 1), Block.UPDATE_ALL);
                 // Only the centre block receives ticks. Ring removal is driven from here.
                 serverLevel.scheduleTick(cursor, state.getBlock(), 20);
                 serverLevel.playSound(null, cursor, SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.BLOCKS, 1.2F, 0.55F);
@@ -151,13 +151,13 @@ public final class VaultSealBlock extends Block
         if (phase == 1)
         {
             retractRing(level, pos, 1);
-            level.setBlock(pos, state.setValue(OPENING, 2), 3);
+            level.setBlock(pos, state.setValue(OPENING, 2), Block.UPDATE_ALL);
             level.scheduleTick(pos, this, 20);
         }
         else if (phase == 2)
         {
             retractRing(level, pos, 2);
-            level.setBlock(pos, state.setValue(OPENING, 3), 3);
+            level.setBlock(pos, state.setValue(OPENING, 3), Block.UPDATE_ALL);
             level.scheduleTick(pos, this, 20);
         }
         else
@@ -166,7 +166,7 @@ public final class VaultSealBlock extends Block
             // sequence takes about 60 ticks.
             level.playSound(null, pos, SoundEvents.IRON_DOOR_OPEN, SoundSource.BLOCKS, 1.4F, 0.48F);
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state), pos.getX() + 0.5, pos.getY() + 0.8, pos.getZ() + 0.5, 28, 0.45, 0.16, 0.45, 0.08);
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             // pos is the centre, so this matches the centre stored by build.
             VaultSealData.get(level).markOpen(level, pos);
             ChurchWhisperEvents.onSealOpen(level.getServer());
@@ -193,7 +193,7 @@ public final class VaultSealBlock extends Block
                 // left alone.
                 if (isSealPart(level.getBlockState(pos)))
                 {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, particles), pos.getX() + 0.5, pos.getY() + 0.85, pos.getZ() + 0.5, 8, 0.32, 0.08, 0.32, 0.045);
                 }
             }

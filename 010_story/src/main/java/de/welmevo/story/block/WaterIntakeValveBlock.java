@@ -36,7 +36,7 @@ public final class WaterIntakeValveBlock extends FacingFurnitureBlock implements
         boolean open = !state.getValue(OPEN);
         if (!level.isClientSide)
         {
-            level.setBlock(pos, state.setValue(OPEN, open), 3);
+            level.setBlock(pos, state.setValue(OPEN, open), Block.UPDATE_ALL);
             if (open)
             {
                 // Only opening the valve schedules the quarry reset; closing it never does. The

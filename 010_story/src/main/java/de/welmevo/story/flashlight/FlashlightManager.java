@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -83,7 +84,7 @@ public final class FlashlightManager {
             return;
         }
         if (!level.getBlockState(desired).is(StoryContent.FLASHLIGHT_LIGHT.get())) {
-            level.setBlock(desired, StoryContent.FLASHLIGHT_LIGHT.get().defaultBlockState(), 3);
+            level.setBlock(desired, StoryContent.FLASHLIGHT_LIGHT.get().defaultBlockState(), Block.UPDATE_ALL);
         }
         // LIGHTS points at the new position before the old one is handled, so the old position no
         // longer counts as active for this player.

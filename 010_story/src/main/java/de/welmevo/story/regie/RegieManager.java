@@ -272,7 +272,7 @@ public final class RegieManager {
             if (level.getBlockEntity(pos) != null) continue;
             BlockState state = NbtUtils.readBlockState(blockLookup, entry.getCompound("State"));
             // Flags 18: Clients benachrichtigen, ohne Nachbarupdates.
-            level.setBlock(pos, state, 18);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         // Runs after all states are placed, so block entities exist before their data is loaded.
         for (int index = 0; index < snapshot.blocks.size(); index++) {

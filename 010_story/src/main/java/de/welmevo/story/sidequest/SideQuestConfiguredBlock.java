@@ -45,7 +45,7 @@ public abstract class SideQuestConfiguredBlock extends FacingFurnitureBlock {
         if (!level.isClientSide) {
             BlockState next = nextConfiguration(state);
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, next, 3);
+            level.setBlock(pos, next, Block.UPDATE_ALL);
             player.sendSystemMessage(Component.literal("SideQuest-Gerät: " + configurationLabel(next)));
         }
         return true;
