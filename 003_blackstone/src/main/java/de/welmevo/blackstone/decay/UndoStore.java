@@ -18,6 +18,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
@@ -69,10 +70,10 @@ final class UndoStore {
             CompoundTag root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
             // 10 is the NBT compound type id. A list stored with any other element type reads as
             // empty.
-            var operations = root.getList("operations", 10);
+            var operations = root.getList("operations", Tag.TAG_COMPOUND);
             for (int i = 0; i < operations.size(); i++) {
                 CompoundTag operationTag = operations.getCompound(i);
-                var changeTags = operationTag.getList("changes", 10);
+                var changeTags = operationTag.getList("changes", Tag.TAG_COMPOUND);
                 List<DecayEngine.Change> changes = new ArrayList<>(changeTags.size());
                 for (int j = 0; j < changeTags.size(); j++) {
                     CompoundTag changeTag = changeTags.getCompound(j);

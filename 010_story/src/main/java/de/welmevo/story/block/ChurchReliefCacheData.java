@@ -7,6 +7,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -80,7 +81,7 @@ public final class ChurchReliefCacheData extends SavedData {
         }
         // Tag type 8 is the NBT string type. At an equal generation, incoming claims are added and
         // none are removed.
-        loadClaims(tag.getList(CLAIMS, 8), claims);
+        loadClaims(tag.getList(CLAIMS, Tag.TAG_STRING), claims);
         setDirty();
     }
 
@@ -90,7 +91,7 @@ public final class ChurchReliefCacheData extends SavedData {
      */
     public void replaceSnapshot(CompoundTag tag) {
         claims.clear();
-        loadClaims(tag.getList(CLAIMS, 8), claims);
+        loadClaims(tag.getList(CLAIMS, Tag.TAG_STRING), claims);
         resetGeneration = tag.getLong(RESET_GENERATION);
         setDirty();
     }
@@ -110,7 +111,7 @@ public final class ChurchReliefCacheData extends SavedData {
 
     private static ChurchReliefCacheData load(CompoundTag tag, HolderLookup.Provider registries) {
         ChurchReliefCacheData data = new ChurchReliefCacheData();
-        loadClaims(tag.getList(CLAIMS, 8), data.claims);
+        loadClaims(tag.getList(CLAIMS, Tag.TAG_STRING), data.claims);
         data.resetGeneration = tag.getLong(RESET_GENERATION);
         return data;
     }

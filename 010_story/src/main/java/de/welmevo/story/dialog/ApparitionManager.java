@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -300,7 +301,7 @@ public final class ApparitionManager {
     Vec3 home = home(entity);
     StoryNpcParking.restore(entity);
     CompoundTag data = entity.getPersistentData();
-    if (entity instanceof EasyNPC<?> easyNPC && data.contains(ORIGINAL_MODEL, 10)) {
+    if (entity instanceof EasyNPC<?> easyNPC && data.contains(ORIGINAL_MODEL, Tag.TAG_COMPOUND)) {
       ModelData<?> model = easyNPC.getEasyNPCModelData();
       model.readAdditionalModelData(data.getCompound(ORIGINAL_MODEL));
       data.remove(ORIGINAL_MODEL);
@@ -319,7 +320,7 @@ public final class ApparitionManager {
       ModelData<?> model = easyNPC.getEasyNPCModelData();
       // The model is saved only once, so hiding twice does not replace the original with the
       // all-hidden state.
-      if (!data.contains(ORIGINAL_MODEL, 10)) {
+      if (!data.contains(ORIGINAL_MODEL, Tag.TAG_COMPOUND)) {
         CompoundTag original = new CompoundTag();
         model.addAdditionalModelData(original);
         data.put(ORIGINAL_MODEL, original);
