@@ -7,7 +7,6 @@ import de.welmevo.ferryman.entity.FerrymanAnchorData;
 import de.welmevo.ferryman.entity.FerrymanEntity;
 import de.welmevo.ferryman.network.FerrymanNetwork;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -42,6 +41,6 @@ public final class BlackstoneFerryman {
     private void attributes(EntityAttributeCreationEvent event) {
         // Every living entity type needs default attributes registered here before it can be
         // spawned.
-        event.put((EntityType) FerrymanContent.FERRYMAN.get(), FerrymanEntity.createAttributes().build());
+        event.put(FerrymanContent.FERRYMAN.get(), FerrymanEntity.createAttributes().build());
     }
 }

@@ -263,7 +263,7 @@ public class ChurchReliefPanelBlock extends Block {
             if (fields.values().stream().anyMatch(pos -> level.getBlockState(pos).getBlock() instanceof FloorChurchReliefPanelBlock)
                 && !VaultSealData.get((ServerLevel) level).open((ServerLevel) level)) {
 
-                VaultSealBlock.beginOpening((ServerLevel) level, anchor);
+                VaultSealBlock.beginOpening(level, anchor);
             }
         }
 

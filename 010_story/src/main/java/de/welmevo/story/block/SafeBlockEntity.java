@@ -21,7 +21,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,7 +39,7 @@ public final class SafeBlockEntity extends BlockEntity implements Container, Men
 	private String code = DEFAULT_COMBINATION;
 
 	public SafeBlockEntity(final BlockPos pos, final BlockState state) {
-		super((BlockEntityType<?>) StoryContent.SAFE_ENTITY.get(), pos, state);
+		super(StoryContent.SAFE_ENTITY.get(), pos, state);
 	}
 
 	public String getCode() {

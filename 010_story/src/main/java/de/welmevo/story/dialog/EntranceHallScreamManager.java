@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -53,9 +52,9 @@ public final class EntranceHallScreamManager {
             BlockPos feet = player.blockPosition();
             // The block at the feet is checked before the block below, and whichever matches is
             // passed on, preferring the feet.
-            if ((player.level().getBlockState(feet).is((Block) StoryContent.ENTRANCE_SCREAM_TRIGGER.get())
-                    || player.level().getBlockState(feet.below()).is((Block) StoryContent.ENTRANCE_SCREAM_TRIGGER.get()))
-                    && EntranceScreamTriggerBlock.tryTrigger(player, player.level().getBlockState(feet).is((Block) StoryContent.ENTRANCE_SCREAM_TRIGGER.get()) ? feet : feet.below())) {
+            if ((player.level().getBlockState(feet).is(StoryContent.ENTRANCE_SCREAM_TRIGGER.get())
+                    || player.level().getBlockState(feet.below()).is(StoryContent.ENTRANCE_SCREAM_TRIGGER.get()))
+                    && EntranceScreamTriggerBlock.tryTrigger(player, player.level().getBlockState(feet).is(StoryContent.ENTRANCE_SCREAM_TRIGGER.get()) ? feet : feet.below())) {
                 // If tryTrigger returns false the entry stays, so it is retried every tick until
                 // the window ends.
                 iterator.remove();

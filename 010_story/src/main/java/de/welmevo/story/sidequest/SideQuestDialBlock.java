@@ -33,12 +33,12 @@ public final class SideQuestDialBlock extends SideQuestConfiguredBlock {
         if (configure(state, level, pos, player, hit)) return result(level);
         if (!level.isClientSide) {
             // Wraps within the 0 to 3 range of VALUE, e.g. 3 + 1 = 4, and 4 & 3 = 0.
-            int value = ((int) state.getValue(VALUE) + 1) & 3;
+            int value = (state.getValue(VALUE) + 1) & 3;
             level.setBlock(pos, state.setValue(VALUE, value), Block.UPDATE_ALL);
             // Pitch rises with the value: 0.75, 0.87, 0.99, 1.11.
             level.playSound(null, pos, SoundEvents.LEVER_CLICK, SoundSource.BLOCKS, 0.7f, 0.75f + value * 0.12f);
             // Node and value are shown 1-based, so node 0 at value 2 reads as 1 and 3.
-            player.displayClientMessage(Component.translatable("sidequest.welmevo_story.dial_value", (int) state.getValue(NODE) + 1, value + 1), true);
+            player.displayClientMessage(Component.translatable("sidequest.welmevo_story.dial_value", state.getValue(NODE) + 1, value + 1), true);
         }
         return result(level);
     }
