@@ -3,7 +3,7 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0D);
-    public static final float RAD_TO_DEG = (float) (180.0D / Math.PI);
+    public static final float RAD_TO_DEG = 180.0F / (float) Math.PI;
     public static final float TWO_PI = (float) (Math.PI * 2.0D);
 
     public static float sin(float value) {

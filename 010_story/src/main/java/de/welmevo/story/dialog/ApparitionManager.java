@@ -228,7 +228,7 @@ public final class ApparitionManager {
       // Skipped when start and target are stacked vertically, where the heading is undefined. The
       // factor converts radians to degrees. The -90 turns the atan2 angle into the entity's yaw.
       if (direction.horizontalDistanceSqr() > 0.001D) {
-        appearance.entity.setYRot((float) (Mth.atan2(direction.z, direction.x) * 57.2957763671875D) - 90.0F);
+        appearance.entity.setYRot((float) (Mth.atan2(direction.z, direction.x) * Mth.RAD_TO_DEG) - 90.0F);
         appearance.entity.setYBodyRot(appearance.entity.getYRot());
       }
       appearance.entity.teleportTo(position.x, position.y, position.z);

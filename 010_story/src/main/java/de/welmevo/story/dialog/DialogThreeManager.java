@@ -587,9 +587,9 @@ public final class DialogThreeManager {
     private static void faceElias(Entity elias, Vec3 direction, boolean includePitch) {
         // A vertical or zero direction gives no usable yaw, so the previous rotation is kept.
         if (direction.horizontalDistanceSqr() <= 0.001D) return;
-        float yaw = (float) (Mth.atan2(direction.z, direction.x) * 57.2957763671875D) - 90.0F;
+        float yaw = (float) (Mth.atan2(direction.z, direction.x) * Mth.RAD_TO_DEG) - 90.0F;
         float pitch = includePitch
-                ? (float) -(Mth.atan2(direction.y, direction.horizontalDistance()) * 57.2957763671875D)
+                ? (float) -(Mth.atan2(direction.y, direction.horizontalDistance()) * Mth.RAD_TO_DEG)
                 : 0.0F;
         elias.setYRot(yaw);
         elias.setXRot(pitch);
@@ -645,7 +645,7 @@ public final class DialogThreeManager {
         Vec3 facing = barricade.subtract(position);
         // Converts atan2 radians to Minecraft yaw, where 0 faces +Z. Pitch is 0, so everyone looks
         // level at the barricade.
-        float yaw = (float) (Mth.atan2(facing.z, facing.x) * 57.2957763671875D) - 90.0F;
+        float yaw = (float) (Mth.atan2(facing.z, facing.x) * Mth.RAD_TO_DEG) - 90.0F;
         return new StartPoint(position, yaw, 0.0F);
     }
 
@@ -830,9 +830,9 @@ public final class DialogThreeManager {
     private static void faceCamera(Entity camera, Vec3 target) {
         Vec3 delta = target.subtract(camera.position().add(0.0D, camera.getEyeHeight(), 0.0D));
         double horizontal = Math.sqrt(delta.x * delta.x + delta.z * delta.z);
-        float yaw = (float) (Mth.atan2(delta.z, delta.x) * 57.2957763671875D) - 90.0F;
+        float yaw = (float) (Mth.atan2(delta.z, delta.x) * Mth.RAD_TO_DEG) - 90.0F;
         camera.setYRot(yaw);
-        camera.setXRot((float) -(Mth.atan2(delta.y, horizontal) * 57.2957763671875D));
+        camera.setXRot((float) -(Mth.atan2(delta.y, horizontal) * Mth.RAD_TO_DEG));
         if (camera instanceof LivingEntity living) {
             living.setYHeadRot(yaw);
             living.setYBodyRot(yaw);

@@ -494,8 +494,8 @@ public final class DialogZeroManager {
         double horizontal = Math.sqrt(direction.x * direction.x + direction.z * direction.z);
         // The constant converts radians to degrees. atan2 measures from +X while Minecraft yaw 0
         // faces +Z, hence the −90. Pitch is negated because positive pitch looks down.
-        float yaw = (float) (Mth.atan2(direction.z, direction.x) * 57.2957763671875) - 90.0F;
-        float pitch = (float) -(Mth.atan2(direction.y, horizontal) * 57.2957763671875);
+        float yaw = (float) (Mth.atan2(direction.z, direction.x) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) -(Mth.atan2(direction.y, horizontal) * Mth.RAD_TO_DEG);
         camera.setYRot(yaw);
         camera.setXRot(pitch);
         if (camera instanceof LivingEntity living) {
@@ -551,8 +551,8 @@ public final class DialogZeroManager {
         // Skips turning when the target is almost straight above or below (within about 0.03
         // blocks horizontally), where the yaw would jump arbitrarily.
         if (delta.horizontalDistanceSqr() <= 0.001) return;
-        float yaw = (float) (Mth.atan2(delta.z, delta.x) * 57.2957763671875) - 90.0F;
-        float pitch = (float) -(Mth.atan2(delta.y, delta.horizontalDistance()) * 57.2957763671875);
+        float yaw = (float) (Mth.atan2(delta.z, delta.x) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) -(Mth.atan2(delta.y, delta.horizontalDistance()) * Mth.RAD_TO_DEG);
         npc.setYRot(yaw);
         npc.setXRot(pitch);
         npc.setYBodyRot(yaw);
