@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 
@@ -231,13 +232,13 @@ public final class CemeteryGhostModel {
     private static void vertex(VertexConsumer vertices, PoseStack.Pose pose, float x, float y,
                                float z, float u, float v, float nx, float ny, float nz,
                                int alpha, int red, int green, int blue) {
-        // Alpha is clamped here, so callers may pass scaled or out-of-range alpha. 0xF000F0 is
+        // Alpha is clamped here, so callers may pass scaled or out-of-range alpha. FULL_BRIGHT is
         // maximum block and sky light.
         vertices.addVertex(pose, x, y, z)
                 .setColor(red, green, blue, Mth.clamp(alpha, 0, 255))
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, nx, ny, nz);
     }
 

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 
 import org.joml.Quaternionf;
@@ -87,9 +88,9 @@ final class PursuerSculpture {
         p.mulPose(Axis.YP.rotation(yaw * Mth.DEG_TO_RAD + idleSpread));
         p.mulPose(Axis.XP.rotation(-0.15F + pitch * Mth.DEG_TO_RAD * 0.35F));
         ellipsoid(p, o, -1.55F, -32F, -4.34F, 0.48F, 0.2F, 0.08F, 8, 2,
-                0xFF9AB8B1, 0x00F0_00F0, overlay);
+                0xFF9AB8B1, LightTexture.FULL_BRIGHT, overlay);
         ellipsoid(p, o, 1.55F, -32F, -4.34F, 0.48F, 0.2F, 0.08F, 8, 2,
-                0xFF9AB8B1, 0x00F0_00F0, overlay);
+                0xFF9AB8B1, LightTexture.FULL_BRIGHT, overlay);
         p.popPose();
     }
 

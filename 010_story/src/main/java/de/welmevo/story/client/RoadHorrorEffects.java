@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -1347,7 +1348,7 @@ public final class RoadHorrorEffects {
 
             // Without a level it uses the same light value the quads get.
             int light = minecraft.level == null
-                    ? 15728880
+                    ? LightTexture.FULL_BRIGHT
                     : LevelRenderer.getLightColor(
                     minecraft.level,
                     BlockPos.containing(
@@ -1670,7 +1671,7 @@ public final class RoadHorrorEffects {
                 )
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15728880)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0.0F, 0.0F, 1.0F);
     }
 
