@@ -49,8 +49,8 @@ public final class RestraintPuzzleScreen extends Screen {
         // The answer builds up as a base-4 number with the first press most significant. Presses
         // 2, 0, 3, 1 give ((2·4+0)·4+3)·4+1 = 141. Only four presses are sent, so the value lies
         // in 0..255.
-        this.answer = this.answer * 4 + symbol; this.entered++;
-        if (this.entered < 4) return;
+        this.answer = this.answer * RestraintPuzzlePolicy.SYMBOL_COUNT + symbol; this.entered++;
+        if (this.entered < RestraintPuzzlePolicy.SEQUENCE_LENGTH) return;
         PacketDistributor.sendToServer(new RestraintPuzzleSubmitPayload(this.bed, this.answer));
         // Closing right after the send means a fifth press cannot change the answer.
         this.onClose();
@@ -66,13 +66,13 @@ public final class RestraintPuzzleScreen extends Screen {
         final boolean visible = System.currentTimeMillis() - this.openedAt < MEMORY_TIME_MS;
         final int[] target = RestraintPuzzlePolicy.decode(this.sequence);
         final StringBuilder display = new StringBuilder();
-        for (int index = 0; index < 4; index++) {
+        for (int index = 0; index < RestraintPuzzlePolicy.SEQUENCE_LENGTH; index++) {
             if (index > 0) display.append("   ");
             display.append(visible ? SYMBOLS[target[index]] : "?");
         }
         graphics.drawCenteredString(this.font, Component.literal(display.toString()), this.width / 2, this.height / 2 - 32, visible ? 0xFFFFE2A8 : 0xFF8B8377);
         graphics.drawCenteredString(this.font, Component.translatable("screen.welmevo_story.restraint_puzzle.entered",
-                this.entered, 4), this.width / 2, this.height / 2 + 72, 0xFFC8BFAE);
+                this.entered, RestraintPuzzlePolicy.SEQUENCE_LENGTH), this.width / 2, this.height / 2 + 72, 0xFFC8BFAE);
         super.render(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -2,6 +2,8 @@ package de.welmevo.story.database;
 
 import com.mojang.logging.LogUtils;
 
+import de.welmevo.story.party.StoryPartyManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,7 +123,7 @@ public final class StoryDatabase {
                 }
                 // A run is accepted only with one to four members that include the requesting
                 // player.
-                if (members.isEmpty() || members.size() > 4 || !members.contains(uuid)) return Optional.empty();
+                if (members.isEmpty() || members.size() > StoryPartyManager.MAX_PLAYERS || !members.contains(uuid)) return Optional.empty();
                 return Optional.of(new PartyArrival(runId, target, members, expires));
             } catch (Exception exception) {
                 LOGGER.error("Could not load Welmevo party arrival for {}", uuid, exception);

@@ -107,7 +107,7 @@ public final class SanatoriumCaptureData extends SavedData {
 			data.removeTeamKeys(player);
 		Cell cell = free.get(player.getRandom().nextInt(free.size()));
 		Captive captive = new Captive(player.getUUID(), player.getGameProfile().getName(), cell,
-			player.serverLevel().getGameTime(), createPuzzleCode(player), player.getRandom().nextInt(4), false);
+			player.serverLevel().getGameTime(), createPuzzleCode(player), player.getRandom().nextInt(RestraintPuzzlePolicy.VARIANT_COUNT), false);
 		data.captives.add(captive);
 		data.setDirty();
 		data.applyRestraint(player, captive, true);
@@ -425,8 +425,8 @@ public final class SanatoriumCaptureData extends SavedData {
 	private static int createPuzzleCode(ServerPlayer player) {
 		int code = 0;
 		// Builds the code from four random values in 0..3 through RestraintPuzzlePolicy.append.
-		for (int index = 0; index < 4; index++)
-			code = RestraintPuzzlePolicy.append(code, player.getRandom().nextInt(4));
+		for (int index = 0; index < RestraintPuzzlePolicy.SEQUENCE_LENGTH; index++)
+			code = RestraintPuzzlePolicy.append(code, player.getRandom().nextInt(RestraintPuzzlePolicy.SYMBOL_COUNT));
 		return code;
 	}
 
