@@ -110,32 +110,32 @@ final class FerrymanSculpture {
     p.translate(0, 1.4885F, 0); p.translate(0, -15.0F / 32.0F, 0);
   }
 
-  private static void leg(PoseStack p, VertexConsumer o, float x, boolean m, int l, int v) {
-    // The m flag flips the roll so the two legs splay in opposite directions.
-    p.pushPose(); p.translate(x / 16, 0, 0); p.mulPose(Axis.ZP.rotation(m ? -0.035F : 0.035F));
-    frustum(p, o, 0, 0, 6.3F, 2.0F, 2.25F, 1.65F, 1.85F, 8, shade(CLOTH, .88F), l, v);
-    ellipsoid(p, o, 0, 6.25F, -1.35F, 2.35F, 1.45F, 3.25F, 8, 3, 0xFF211B20, l, v);
-    frustum(p, o, 0, 4.8F, 6.0F, 1.9F, 2.05F, 2.15F, 2.45F, 8, LEATHER, l, v); p.popPose();
+  private static void leg(PoseStack p, VertexConsumer o, float x, boolean mirrored, int light, int overlay) {
+    // The mirrored flag flips the roll so the two legs splay in opposite directions.
+    p.pushPose(); p.translate(x / 16, 0, 0); p.mulPose(Axis.ZP.rotation(mirrored ? -0.035F : 0.035F));
+    frustum(p, o, 0, 0, 6.3F, 2.0F, 2.25F, 1.65F, 1.85F, 8, shade(CLOTH, .88F), light, overlay);
+    ellipsoid(p, o, 0, 6.25F, -1.35F, 2.35F, 1.45F, 3.25F, 8, 3, 0xFF211B20, light, overlay);
+    frustum(p, o, 0, 4.8F, 6.0F, 1.9F, 2.05F, 2.15F, 2.45F, 8, LEATHER, light, overlay); p.popPose();
   }
 
   private static void arm(PoseStack p, VertexConsumer o, float x, float y, float z, float pitch,
-      float roll, boolean m, int sleeve, int hand, int l, int v) {
+      float roll, boolean mirrored, int sleeve, int hand, int light, int overlay) {
     p.pushPose(); p.translate(x / 16, y / 16, z / 16); p.mulPose(Axis.ZP.rotation(roll));
     p.mulPose(Axis.XP.rotation(pitch));
-    frustum(p, o, 0, 0, 10.5F, 2.8F, 3.0F, 2.15F, 2.35F, 8, sleeve, l, v);
+    frustum(p, o, 0, 0, 10.5F, 2.8F, 3.0F, 2.15F, 2.35F, 8, sleeve, light, overlay);
     // Forearm, hand and three fingers.
-    frustum(p, o, 0, 9, 17, 2.20f, 2.35f, 1.65f, 1.75f, 7, shade(hand, 1.06f), l, v);
-    ellipsoid(p, o, 0, 17.3f, -.25f, 1.75f, 2.2f, 1.45f, 7, 3, hand, l, v);
-    // The outer fingers (i = ±1) reach 0.5 px past the middle one, and m bends the tips toward its
+    frustum(p, o, 0, 9, 17, 2.20f, 2.35f, 1.65f, 1.75f, 7, shade(hand, 1.06f), light, overlay);
+    ellipsoid(p, o, 0, 17.3f, -.25f, 1.75f, 2.2f, 1.45f, 7, 3, hand, light, overlay);
+    // The outer fingers (i = ±1) reach 0.5 px past the middle one, and mirrored bends the tips toward its
     // own side.
     for (int i = -1; i <= 1; i++)
-      tube(p, o, i * 1.05f, 18.2f, -.80f, i * 1.05f + (m ? .2f : -.2f), 21.0F + Math.abs(i) * .5F,
-          -1.15F, 0.28F, 5, hand, l, v);
+      tube(p, o, i * 1.05f, 18.2f, -.80f, i * 1.05f + (mirrored ? .2f : -.2f), 21.0F + Math.abs(i) * .5F,
+          -1.15F, 0.28F, 5, hand, light, overlay);
     p.popPose();
   }
 
   private static void hood(PoseStack p, VertexConsumer o, float cx, float cy, float z, float rxOut,
-      float ryOut, float rxIn, float ryIn, int color, int l, int v) {
+      float ryOut, float rxIn, float ryIn, int color, int light, int overlay) {
     final int s = 16;
     // The inner ring sits 0.1 px ahead of the outer front, so the lit rolled edge slopes forward.
     float outerFront = z - 3.1F, outerBack = z + 3.0F, innerFront = outerFront - 0.1F;
@@ -151,24 +151,24 @@ final class FerrymanSculpture {
           cy + (float) Math.sin(a0) * ryIn, innerFront);
       Vector3f ifr = new Vector3f(cx + (float) Math.cos(a1) * rxIn,
           cy + (float) Math.sin(a1) * ryIn, innerFront);
-      quad(p, o, ofl, ofr, ifr, ifl, shade(color, 1.12f), l, v); // rolled front edge is lit
-      quad(p, o, ofr, ofl, obl, obr, color, l, v); // outer skirt and crown
+      quad(p, o, ofl, ofr, ifr, ifl, shade(color, 1.12f), light, overlay); // rolled front edge is lit
+      quad(p, o, ofr, ofl, obl, obr, color, light, overlay); // outer skirt and crown
     }
     // Darker back of the hood.
     ellipsoid(p, o, cx, cy, outerBack - 1.2f, rxOut * .92f, ryOut * .96f, 3.0f, 12, 5,
-        shade(color, .82f), l, v);
+        shade(color, .82f), light, overlay);
   }
 
   private static void panel(PoseStack p, VertexConsumer o, float x0, float y0, float x1, float y1,
-      float z, int color, int l, int v) {
-    float weight = 3.5F;
+      float z, int color, int light, int overlay) {
+    float topWidth = 3.5F;
     // The fold is 3.5 px wide at y0 and 3.8 px at y1, which gives it a taper.
-    float x2 = x0 + weight, x3 = x1 + 3.8F, y3 = y1;
+    float x2 = x0 + topWidth, x3 = x1 + 3.8F, y3 = y1;
     quad(p, o, new Vector3f(x0, y0, z), new Vector3f(x2, y0, z - .15f), new Vector3f(x3, y3, z),
-        new Vector3f(x1, y1, z + .12f), color, l, v);
+        new Vector3f(x1, y1, z + .12f), color, light, overlay);
     // The back face is 0.9 px deeper, uses the reverse vertex order and is darkened to 72%.
     quad(p, o, new Vector3f(x2, y0, z + 0.9F), new Vector3f(x0, y0, z + 0.9F),
-        new Vector3f(x1, y1, z + 0.9F), new Vector3f(x3, y3, z + 0.9F), shade(color, .72f), l, v);
+        new Vector3f(x1, y1, z + 0.9F), new Vector3f(x3, y3, z + 0.9F), shade(color, .72f), light, overlay);
   }
 
   private static void texturedDisc(PoseStack pose, VertexConsumer out, float cx, float cy, float z,
@@ -193,7 +193,7 @@ final class FerrymanSculpture {
 
   // Elliptic frustum along local Y, capped at both ends.
   private static void frustum(PoseStack p, VertexConsumer o, float cx, float yTop, float yBottom,
-      float rxTop, float rzTop, float rxBottom, float rzBottom, int sides, int base, int l, int v) {
+      float rxTop, float rzTop, float rxBottom, float rzBottom, int sides, int base, int light, int overlay) {
     for (int i = 0; i < sides; i++) {
       double a0 = Math.PI * 2 * i / sides, a1 = Math.PI * 2 * (i + 1) / sides;
       Vector3f t0 = ring(cx, yTop, rxTop, rzTop, a0), t1 = ring(cx, yTop, rxTop, rzTop, a1);
@@ -202,17 +202,17 @@ final class FerrymanSculpture {
       // Sides whose mid-angle has cos < 0 (the -x side) brighten up to 0.78 + 0.25 = 1.03, and the
       // rest stay at 0.78.
       float curve = 0.78F + 0.25F * (float) Math.max(0, -Math.cos((a0 + a1) * 0.5));
-      quad(p, o, t0, t1, b1, b0, shade(base, curve), l, v);
+      quad(p, o, t0, t1, b1, b0, shade(base, curve), light, overlay);
       Vector3f ct = new Vector3f(cx, yTop, 0), cb = new Vector3f(cx, yBottom, 0);
       // The caps are fans of quads with the centre repeated; their centre z is 0 because ring()
       // also applies no z offset.
-      quad(p, o, ct, t1, t0, ct, shade(base, 1.08f), l, v);
-      quad(p, o, cb, b0, b1, cb, shade(base, .62f), l, v);
+      quad(p, o, ct, t1, t0, ct, shade(base, 1.08f), light, overlay);
+      quad(p, o, cb, b0, b1, cb, shade(base, .62f), light, overlay);
     }
   }
 
   private static void ellipsoid(PoseStack p, VertexConsumer o, float cx, float cy, float cz,
-      float rx, float ry, float rz, int sides, int stacks, int base, int l, int v) {
+      float rx, float ry, float rz, int sides, int stacks, int base, int light, int overlay) {
     for (int i = 0; i < stacks; i++) {
       // Latitudes run from -π/2 to π/2, and in the pole rows two corners collapse, so quad() falls
       // back to an up normal there.
@@ -223,13 +223,13 @@ final class FerrymanSculpture {
         float curve = 0.8F + 0.22F * (float) Math.max(0, -Math.cos((a0 + a1) * 0.5));
         quad(p, o, ell(cx, cy, cz, rx, ry, rz, p0, a0), ell(cx, cy, cz, rx, ry, rz, p0, a1),
             ell(cx, cy, cz, rx, ry, rz, p1, a1), ell(cx, cy, cz, rx, ry, rz, p1, a0),
-            shade(base, curve), l, v);
+            shade(base, curve), light, overlay);
       }
     }
   }
 
   private static void tube(PoseStack p, VertexConsumer o, float x0, float y0, float z0, float x1,
-      float y1, float z1, float r, int sides, int base, int l, int v) {
+      float y1, float z1, float r, int sides, int base, int light, int overlay) {
     Vector3f d = new Vector3f(x1 - x0, y1 - y0, z1 - z0);
     float len = d.length();
     // A tube this short has no usable direction, and normalizing a zero vector would give NaN.
@@ -241,7 +241,7 @@ final class FerrymanSculpture {
     // frustum builds along local +Y, so this turns +Y onto the tube direction; len stays in pixels
     // because frustum divides by 16 later.
     p.mulPose(new Quaternionf().rotationTo(new Vector3f(0, 1, 0), d));
-    frustum(p, o, 0, 0, len, r, r, r, r, sides, base, l, v);
+    frustum(p, o, 0, 0, len, r, r, r, r, sides, base, light, overlay);
     p.popPose();
   }
 
@@ -257,23 +257,23 @@ final class FerrymanSculpture {
   }
 
   private static void quad(PoseStack p, VertexConsumer o, Vector3f a, Vector3f b, Vector3f c,
-      Vector3f d, int color, int l, int v) {
+      Vector3f d, int color, int light, int overlay) {
     Vector3f n = new Vector3f(b).sub(a).cross(new Vector3f(c).sub(a));
     // A face with collapsed corners has no cross product to use, so it gets (0,1,0) instead of a
     // NaN normal.
     if (n.lengthSquared() < 1.0e-6f)
       n.set(0, 1, 0); else n.normalize();
     // Every quad spans the full 0..1 UV square.
-    vertex(p, o, a, n, color, l, v, 0, 0);
-    vertex(p, o, b, n, color, l, v, 1, 0);
-    vertex(p, o, c, n, color, l, v, 1, 1);
-    vertex(p, o, d, n, color, l, v, 0, 1);
+    vertex(p, o, a, n, color, light, overlay, 0, 0);
+    vertex(p, o, b, n, color, light, overlay, 1, 0);
+    vertex(p, o, c, n, color, light, overlay, 1, 1);
+    vertex(p, o, d, n, color, light, overlay, 0, 1);
   }
 
-  private static void vertex(PoseStack p, VertexConsumer o, Vector3f v, Vector3f n, int color,
-      int l, int ov, float u, float vv) {
-    o.addVertex(p.last(), v.x / 16, v.y / 16, v.z / 16).setColor(color).setUv(u, vv)
-        .setOverlay(ov).setLight(l).setNormal(p.last(), n.x, n.y, n.z);
+  private static void vertex(PoseStack p, VertexConsumer o, Vector3f position, Vector3f normal,
+      int color, int light, int overlay, float u, float v) {
+    o.addVertex(p.last(), position.x / 16, position.y / 16, position.z / 16).setColor(color)
+        .setUv(u, v).setOverlay(overlay).setLight(light).setNormal(p.last(), normal.x, normal.y, normal.z);
   }
 
   private static int shade(int c, float f) {
