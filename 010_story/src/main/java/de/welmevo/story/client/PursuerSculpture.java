@@ -240,13 +240,13 @@ final class PursuerSculpture {
         vertex(p, o, d, n, color, light, overlay, 0, 1);
     }
 
-    private static void vertex(PoseStack p, VertexConsumer o, Vector3f x, Vector3f n, int color,
-            int light, int overlay, float u, float t) {
+    private static void vertex(PoseStack p, VertexConsumer o, Vector3f position, Vector3f normal,
+            int color, int light, int overlay, float u, float v) {
         // The only divide by 16, which turns model units into blocks. Each quad maps the full 0..1
         // UV square.
-        o.addVertex(p.last(), x.x / 16F, x.y / 16F, x.z / 16F).setColor(color)
-                .setUv(u, t).setOverlay(overlay).setLight(light)
-                .setNormal(p.last(), n.x, n.y, n.z);
+        o.addVertex(p.last(), position.x / 16F, position.y / 16F, position.z / 16F).setColor(color)
+                .setUv(u, v).setOverlay(overlay).setLight(light)
+                .setNormal(p.last(), normal.x, normal.y, normal.z);
     }
 
     /**
