@@ -90,32 +90,32 @@ public final class RegieCommands {
         if (d.doors().isEmpty()) return message(p, "Noch keine Regietüren gespeichert.", true);
         p.sendSystemMessage(Component.literal("Regietüren (" + d.doors().size() + "):"));
         d.doors().forEach((id, anchor) -> {
-            RegieData.DoorLink l = d.links().get(id);
-            p.sendSystemMessage(Component.literal("- " + id + " → " + (l == null ? "nicht verbunden" : l.target()) + "  [" + anchor.dimension() + " " + coords(anchor.pos()) + "]"));
+            RegieData.DoorLink link = d.links().get(id);
+            p.sendSystemMessage(Component.literal("- " + id + " → " + (link == null ? "nicht verbunden" : link.target()) + "  [" + anchor.dimension() + " " + coords(anchor.pos()) + "]"));
         });
         return 1;
     }
 
-    private static int link(ServerPlayer p, String s, String t, String zone, String variant, int ticks) {
+    private static int link(ServerPlayer p, String source, String target, String zone, String variant, int ticks) {
         RegieData d = RegieData.get(p.serverLevel());
-        if (!d.doors().containsKey(s) || !d.doors().containsKey(t)) return message(p, "Quelle oder Ziel ist noch nicht als Regietür gespeichert.", false);
+        if (!d.doors().containsKey(source) || !d.doors().containsKey(target)) return message(p, "Quelle oder Ziel ist noch nicht als Regietür gespeichert.", false);
         if (zone != null) {
             RegieData.SceneZone z = d.zones().get(zone);
             // "original" is accepted in any letter case without a variants entry because it is
             // held separately in z.original. Any other name must already be captured.
             if (z == null || (!"original".equalsIgnoreCase(variant) && !z.variants.containsKey(variant))) return message(p, "Kulissen-Zone oder Variante existiert nicht.", false);
         }
-        d.putLink(s, new RegieData.DoorLink(t, zone, variant, ticks));
-        return message(p, "Verbindung gespeichert: " + s + " → " + t + (zone == null ? "" : " mit " + zone + "/" + variant) + ".", true);
+        d.putLink(source, new RegieData.DoorLink(target, zone, variant, ticks));
+        return message(p, "Verbindung gespeichert: " + source + " → " + target + (zone == null ? "" : " mit " + zone + "/" + variant) + ".", true);
     }
 
     /**
      * This always reports success, whether or not a link existed for the source.
      */
-    private static int unlink(ServerPlayer p, String s) {
+    private static int unlink(ServerPlayer p, String source) {
         RegieData d = RegieData.get(p.serverLevel());
-        d.removeLink(s);
-        return message(p, "Verbindung von '" + s + "' entfernt.", true);
+        d.removeLink(source);
+        return message(p, "Verbindung von '" + source + "' entfernt.", true);
     }
 
     private static int select(ServerPlayer p, boolean first) {
