@@ -47,8 +47,8 @@ public final class StoryClient {
         // registration to the main client thread.
         event.enqueueWork(() -> {
             SafeScreenBridge.setOpener(mode -> Minecraft.getInstance().setScreen(new SafeCodeScreen(mode)));
-            DocumentScreenBridge.setOpener((documentIndex, speakerStyle) -> Minecraft.getInstance()
-                    .setScreen(new DocumentScreen(documentIndex, speakerStyle)));
+            DocumentScreenBridge.setOpener((documentId, lineCount) -> Minecraft.getInstance()
+                    .setScreen(new DocumentScreen(documentId, lineCount)));
             StationMapScreenBridge.setOpener(() -> Minecraft.getInstance().setScreen(new StationMapScreen()));
             RoutePuzzleScreenBridge.setOpener(anchor -> Minecraft.getInstance()
                     .setScreen(new RoutePuzzleScreen(anchor)));
