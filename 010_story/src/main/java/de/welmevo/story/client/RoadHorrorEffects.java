@@ -383,9 +383,9 @@ public final class RoadHorrorEffects {
 
     private static void spawnRandomGhost(Minecraft minecraft, int level) {
         LocalPlayer player = minecraft.player;
-        ClientLevel level1 = minecraft.level;
+        ClientLevel clientLevel = minecraft.level;
 
-        if (player == null || level1 == null) {
+        if (player == null || clientLevel == null) {
             return;
         }
 
@@ -429,7 +429,7 @@ public final class RoadHorrorEffects {
                 Vec3 center = player.position()
                         .add(forward.scale(8.0D + RANDOM.nextDouble() * 7.0D));
                 start = ground(
-                        level1,
+                        clientLevel,
                         center.add(right.scale(
                                 randomSign() * (7.0D + RANDOM.nextDouble() * 4.0D)
                         )),
@@ -438,7 +438,7 @@ public final class RoadHorrorEffects {
                 // The end is placed on the opposite side of the path centre, so the shadow crosses
                 // in front. Grounding only changes y, so the side test still holds.
                 end = ground(
-                        level1,
+                        clientLevel,
                         center.add(right.scale(
                                 -randomSignOf(start, center, right)
                                         * (7.0D + RANDOM.nextDouble() * 4.0D)
@@ -452,14 +452,14 @@ public final class RoadHorrorEffects {
                 // Drowned ghosts walk up from 7 to 12 blocks behind and end within 2 blocks
                 // sideways of the player.
                 start = ground(
-                        level1,
+                        clientLevel,
                         player.position().subtract(
                                 forward.scale(7.0D + RANDOM.nextDouble() * 5.0D)
                         ).add(right.scale(randomSigned(5.0D))),
                         player.getY()
                 ).add(0.0D, 0.18D, 0.0D);
                 end = ground(
-                        level1,
+                        clientLevel,
                         player.position().add(right.scale(randomSigned(2.0D))),
                         player.getY()
                 ).add(0.0D, 0.18D, 0.0D);
@@ -473,12 +473,12 @@ public final class RoadHorrorEffects {
                 // Crawlers cross from 6 blocks on one side to 7 on the other, sunk 0.06 into the
                 // ground.
                 start = ground(
-                        level1,
+                        clientLevel,
                         center.add(right.scale(side * 6.0D)),
                         player.getY()
                 ).add(0.0D, -0.06D, 0.0D);
                 end = ground(
-                        level1,
+                        clientLevel,
                         center.add(right.scale(-side * 7.0D)),
                         player.getY()
                 ).add(0.0D, -0.06D, 0.0D);
@@ -486,7 +486,7 @@ public final class RoadHorrorEffects {
 
                 if (RANDOM.nextBoolean()) {
                     playAt(
-                            level1,
+                            clientLevel,
                             start,
                             StoryContent.ROAD_BODY_DROP,
                             0.68F,
@@ -497,7 +497,7 @@ public final class RoadHorrorEffects {
 
             case HOODED -> {
                 start = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(forward.scale(11.0D + RANDOM.nextDouble() * 7.0D))
                                 .add(right.scale(randomSigned(7.0D))),
@@ -511,7 +511,7 @@ public final class RoadHorrorEffects {
 
             case CHARGING_FACE -> {
                 start = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(forward.scale(15.0D))
                                 .add(right.scale(randomSigned(2.2D))),
@@ -524,7 +524,7 @@ public final class RoadHorrorEffects {
                 // Timed spawns show no further charging face for 600 to 1099 ticks.
                 chargeCooldown = 600 + RANDOM.nextInt(500);
                 playAt(
-                        level1,
+                        clientLevel,
                         start,
                         StoryContent.ROAD_DEMON_SCREAM,
                         1.05F,
@@ -543,7 +543,7 @@ public final class RoadHorrorEffects {
                 );
                 Vec3 side = new Vec3(-direction.z, 0.0D, direction.x);
                 start = ground(
-                        level1,
+                        clientLevel,
                         player.position().add(
                                 direction.scale(
                                         9.0D + RANDOM.nextDouble() * 8.0D
@@ -557,7 +557,7 @@ public final class RoadHorrorEffects {
 
                 if (RANDOM.nextFloat() < 0.65F) {
                     playAt(
-                            level1,
+                            clientLevel,
                             start,
                             StoryContent.ROAD_GHOST_MOAN,
                             0.48F,
@@ -603,7 +603,7 @@ public final class RoadHorrorEffects {
                         : ParticleTypes.SOUL;
             };
 
-            level1.addParticle(
+            clientLevel.addParticle(
                     particle,
                     start.x + randomSigned(type == GhostType.CRAWLER ? 1.1D : 0.75D),
                     start.y + RANDOM.nextDouble() * (
@@ -618,10 +618,10 @@ public final class RoadHorrorEffects {
     }
 
     private static void playRandomAudio(Minecraft minecraft, int level) {
-        ClientLevel level1 = minecraft.level;
+        ClientLevel clientLevel = minecraft.level;
         LocalPlayer player = minecraft.player;
 
-        if (level1 == null || player == null) {
+        if (clientLevel == null || player == null) {
             return;
         }
 
@@ -638,7 +638,7 @@ public final class RoadHorrorEffects {
         // Whisper chance: none at level 0, 24% at levels 1 and 2, 38% at level 3. A whisper
         // bypasses the sound history.
         if (level >= 1 && RANDOM.nextFloat() < (level >= 3 ? 0.38F : 0.24F)) {
-            playRandomWhisper(level1, player, position, level >= 2);
+            playRandomWhisper(clientLevel, player, position, level >= 2);
             return;
         }
 
@@ -666,7 +666,7 @@ public final class RoadHorrorEffects {
 
         // Volume grows with level, for example 0.66 at level 3. Pitch ranges from 0.88 to 1.06.
         playAt(
-                level1,
+                clientLevel,
                 position,
                 sound,
                 0.42F + level * 0.08F,
@@ -696,10 +696,10 @@ public final class RoadHorrorEffects {
             boolean earlyRoadPhase,
             int rawKind
     ) {
-        ClientLevel level1 = minecraft.level;
+        ClientLevel clientLevel = minecraft.level;
         LocalPlayer player = minecraft.player;
 
-        if (level1 == null || player == null) {
+        if (clientLevel == null || player == null) {
             return;
         }
 
@@ -729,14 +729,14 @@ public final class RoadHorrorEffects {
                         0.0F
                 ));
                 playAt(
-                        level1,
+                        clientLevel,
                         player.getEyePosition(),
                         StoryContent.DIRECTOR_IMPACT_HIT,
                         1.28F,
                         0.98F
                 );
                 playAt(
-                        level1,
+                        clientLevel,
                         start,
                         StoryContent.ROAD_DEMON_SCREAM,
                         0.90F,
@@ -747,7 +747,7 @@ public final class RoadHorrorEffects {
             case 1 -> {
                 // The watcher stands 2.8 blocks behind for 150 ticks unless it is looked at.
                 Vec3 behind = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .subtract(forward.scale(2.8D))
                                 .add(right.scale(randomSigned(0.8D))),
@@ -762,7 +762,7 @@ public final class RoadHorrorEffects {
                         RANDOM.nextFloat() * 20.0F
                 ));
                 playAt(
-                        level1,
+                        clientLevel,
                         behind,
                         StoryContent.ROAD_HEAVY_BREATHING,
                         0.88F,
@@ -771,7 +771,7 @@ public final class RoadHorrorEffects {
 
                 if (RANDOM.nextBoolean()) {
                     playAt(
-                            level1,
+                            clientLevel,
                             player.position(),
                             StoryContent.DIRECTOR_HEARTBEAT,
                             0.58F,
@@ -789,12 +789,12 @@ public final class RoadHorrorEffects {
                     Vec3 center = player.position()
                             .add(forward.scale(distance));
                     Vec3 start = ground(
-                            level1,
+                            clientLevel,
                             center.add(right.scale(side * (5.5D + i))),
                             player.getY()
                     );
                     Vec3 end = ground(
-                            level1,
+                            clientLevel,
                             center.add(right.scale(-side * (6.5D + i))),
                             player.getY()
                     );
@@ -814,7 +814,7 @@ public final class RoadHorrorEffects {
                 }
 
                 playAt(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(forward.scale(6.0D)),
                         StoryContent.ROAD_BODY_DROP,
@@ -828,14 +828,14 @@ public final class RoadHorrorEffects {
                         .add(right.scale(randomSign() * 1.4D))
                         .add(0.0D, 1.25D, 0.0D);
                 playRandomWhisper(
-                        level1,
+                        clientLevel,
                         player,
                         whisperAt,
                         earlyRoadPhase || directorIntensity >= 2
                 );
                 // The shadow appears on the side opposite the whisper, 5 blocks over and 4 ahead.
                 Vec3 ghostAt = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(forward.scale(4.0D))
                                 .subtract(right.scale(
@@ -859,7 +859,7 @@ public final class RoadHorrorEffects {
 
             case 4 -> {
                 Vec3 start = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(forward.scale(2.0D))
                                 .add(right.scale(randomSigned(1.2D))),
@@ -875,14 +875,14 @@ public final class RoadHorrorEffects {
                         0.0F
                 ));
                 playAt(
-                        level1,
+                        clientLevel,
                         start,
                         StoryContent.DIRECTOR_FLESH_GROWING,
                         1.05F,
                         0.90F
                 );
                 playAt(
-                        level1,
+                        clientLevel,
                         start,
                         StoryContent.ROAD_MONSTER_GROWL,
                         0.72F,
@@ -894,13 +894,13 @@ public final class RoadHorrorEffects {
                 Vec3 whisperAt = player.getEyePosition()
                         .add(right.scale(randomSign() * 0.7D));
                 playRandomWhisper(
-                        level1,
+                        clientLevel,
                         player,
                         whisperAt,
                         true
                 );
                 Vec3 watcher = ground(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .add(
                                         forward.scale(18.0D)
@@ -934,7 +934,7 @@ public final class RoadHorrorEffects {
                         0.0F
                 ));
                 playAt(
-                        level1,
+                        clientLevel,
                         player.position()
                                 .subtract(forward.scale(2.0D)),
                         StoryContent.DIRECTOR_CHILD_LAUGH,
@@ -948,7 +948,7 @@ public final class RoadHorrorEffects {
                         .subtract(forward.scale(7.0D))
                         .add(right.scale(randomSigned(2.0D)));
                 playAt(
-                        level1,
+                        clientLevel,
                         signalAt,
                         StoryContent.DIRECTOR_DISTANT_FOOTSTEPS,
                         0.82F,
@@ -962,7 +962,7 @@ public final class RoadHorrorEffects {
                 Vec3 scrapeAt = player.position()
                         .add(right.scale(randomSign() * 8.0D));
                 playAt(
-                        level1,
+                        clientLevel,
                         scrapeAt,
                         StoryContent.DIRECTOR_METAL_SCRAPE,
                         0.62F,
@@ -982,7 +982,7 @@ public final class RoadHorrorEffects {
                     ? ParticleTypes.ASH
                     : ParticleTypes.SOUL;
 
-            level1.addParticle(
+            clientLevel.addParticle(
                     particle,
                     player.getX() + randomSigned(2.5D),
                     player.getY() + RANDOM.nextDouble() * 2.5D,
