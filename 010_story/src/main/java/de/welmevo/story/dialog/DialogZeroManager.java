@@ -345,15 +345,15 @@ public final class DialogZeroManager {
             }
             CutsceneCameraSync.follow(scene.player, scene.camera);
 
-            int shouldShow = -1;
+            int cueIndex = -1;
             // Takes the last cue whose start tick has been reached, which relies on CUE_TICKS
             // being ascending. If a hitch jumps past several cues, only the latest is shown and
             // the skipped ones are never sent.
-            for (int i = 0; i < CUE_TICKS.length && tick >= CUE_TICKS[i]; i++) shouldShow = i;
+            for (int i = 0; i < CUE_TICKS.length && tick >= CUE_TICKS[i]; i++) cueIndex = i;
             // nextCue keeps each cue from being sent more than once per scene.
-            if (shouldShow >= scene.nextCue) {
-                showSubtitle(scene.player, shouldShow);
-                scene.nextCue = shouldShow + 1;
+            if (cueIndex >= scene.nextCue) {
+                showSubtitle(scene.player, cueIndex);
+                scene.nextCue = cueIndex + 1;
             }
             // finish records completion before the scene is dropped from ACTIVE.
             if (tick >= AUDIO_LENGTH_TICKS) {
