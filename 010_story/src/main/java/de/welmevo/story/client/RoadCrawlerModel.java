@@ -19,14 +19,14 @@ public final class RoadCrawlerModel {
     public static void render(PoseStack pose, VertexConsumer vertices, float time, int color, int light) {
         // The ranges are: body height ±3.5%, shoulder roll ±4.5°, head pitch ±5°, and gait -1..1.
         float glassPulse = Mth.sin(time * 0.12F) * 0.035F;
-        float shoulderYaw = Mth.sin(time * 0.055F) * 4.5F;
+        float shoulderRoll = Mth.sin(time * 0.055F) * 4.5F;
         float headTilt = Mth.sin(time * 0.09F) * 5.0F;
         float gait = Mth.sin(time * 0.32F);
         float scale = 1.18F;
         pose.pushPose();
         pose.scale(scale, scale, scale);
         body(pose, vertices, color, light, glassPulse);
-        head(pose, vertices, color, light, shoulderYaw, headTilt);
+        head(pose, vertices, color, light, shoulderRoll, headTilt);
         // Diagonal legs share a phase: front-left and back-right take gait, the other pair takes
         // -gait.
         leg(pose, vertices, color, light, true, true, gait);
@@ -51,14 +51,14 @@ public final class RoadCrawlerModel {
             VertexConsumer vertices,
             int color,
             int light,
-            float shoulderYaw,
+            float shoulderRoll,
             float headTilt
     ) {
         pose.pushPose();
         pose.translate(0.0F, 0.68F, 0.58F);
         // Pitch comes before roll, so the roll happens about the already tilted head.
         pose.mulPose(Axis.XP.rotationDegrees(12.0F + headTilt));
-        pose.mulPose(Axis.ZP.rotationDegrees(shoulderYaw));
+        pose.mulPose(Axis.ZP.rotationDegrees(shoulderRoll));
         box(pose, vertices, -0.31F, -0.32F, -0.12F, 0.31F, 0.38F, 0.42F, 0.63F, 0.02F, 0.84F, 0.61F,
                 color, light, 0xCD, 0xD3, 0xD3);
         // This face sits at z 0.425, just 0.005 in front of the head box's front face at 0.42, so
