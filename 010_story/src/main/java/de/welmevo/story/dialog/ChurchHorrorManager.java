@@ -74,9 +74,9 @@ public final class ChurchHorrorManager {
         TEST_MODE.remove(player.getUUID());
         PacketDistributor.sendToPlayer(player, new ChurchHorrorPayload(false));
         if (player.getServer() == null) return;
-        boolean anotherHorrorPlayer = player.getServer().getPlayerList().getPlayers().stream()
+        boolean anyHorrorPlayer = player.getServer().getPlayerList().getPlayers().stream()
                 .anyMatch(ChurchHorrorManager::isEligible);
-        if (!anotherHorrorPlayer) {
+        if (!anyHorrorPlayer) {
             player.getServer().overworld().setWeatherParameters(6_000, 0, false, false);
             player.getServer().overworld().setDayTime(18_000L);
             forcedWeather = false;
