@@ -138,7 +138,7 @@ public final class ChurchPieces {
                 final ColumnScan scan = scanColumn(level, x, z, visibleTop, cursor);
                 final int naturalSurface = scan.terrainSurface();
                 // Trees are cleared across the whole margin, but only above the natural surface.
-                if (edge <= VEGETATION_MARGIN && scan.containsTree()) {
+                if (edge <= VEGETATION_MARGIN && scan.containsVegetation()) {
                     clearTreeBlocks(level, x, z, naturalSurface, visibleTop, cursor);
                 }
                 // Minor vegetation is always removed within the apron and never from edge 64
@@ -310,9 +310,9 @@ public final class ChurchPieces {
         }
 
         /**
-         * containsTree is also true for suspended sculk.
+         * containsVegetation is true for trees and for suspended sculk.
          */
-        private record ColumnScan(int terrainSurface, boolean containsTree) {
+        private record ColumnScan(int terrainSurface, boolean containsVegetation) {
         }
 
         @Override
