@@ -265,7 +265,7 @@ public final class StructuralDecayManager {
     /**
      * The reach is 64 blocks and fluids are ignored, so the pick goes through water.
      */
-    private static BlockPos target(ServerPlayer player) { HitResult hit = player.pick(64.0, 0.0f, false); return hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK ? block.getBlockPos() : null; }
+    private static BlockPos target(ServerPlayer player) { HitResult hit = player.pick(64.0, 0.0f, false); return hit instanceof BlockHitResult blockHit && hit.getType() == HitResult.Type.BLOCK ? blockHit.getBlockPos() : null; }
     private static int noTarget(ServerPlayer player) { player.sendSystemMessage(Component.literal("Sieh auf das Gebäude, das verwittern soll.")); return 0; }
     private static long clusterHash(BlockPos pos, long seed) { long x = pos.getX() >> 1; long y = pos.getY() >> 1; long z = pos.getZ() >> 1; return seed ^ x * 341873128712L ^ y * 132897987541L ^ z * 42317861L; }
     /**
