@@ -179,7 +179,7 @@ public final class VaultSealBlock extends Block
      */
     private static void retractRing(ServerLevel level, BlockPos center, int ring)
     {
-        BlockState particles = StoryContent.VAULT_SEAL.get().defaultBlockState();
+        BlockState debris = StoryContent.VAULT_SEAL.get().defaultBlockState();
         for (int z = -ring; z <= ring; z++)
         {
             for (int x = -ring; x <= ring; x++)
@@ -194,7 +194,7 @@ public final class VaultSealBlock extends Block
                 if (isSealPart(level.getBlockState(pos)))
                 {
                     level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-                    level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, particles), pos.getX() + 0.5, pos.getY() + 0.85, pos.getZ() + 0.5, 8, 0.32, 0.08, 0.32, 0.045);
+                    level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, debris), pos.getX() + 0.5, pos.getY() + 0.85, pos.getZ() + 0.5, 8, 0.32, 0.08, 0.32, 0.045);
                 }
             }
         }
