@@ -79,6 +79,8 @@ class SpeditionTest {
         assertEquals("blacklobby", payload.sendTarget());
         assertEquals(List.of("Abholen (1)", "Versenden (0 Totenobolusse)", "Schließen"), labels());
         assertEquals(false, button("Versenden (0 Totenobolusse)").active);
+        // the title and the question stay visible over the screen's background
+        assertTrue(client.renderFrame(0.0F).drawnTexts().containsAll(List.of("Welmevo Spedition", "Was möchtest du tun?")));
     }
 
     @Test

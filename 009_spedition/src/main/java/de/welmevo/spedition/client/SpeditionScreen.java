@@ -108,7 +108,8 @@ final class SpeditionScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // Draws the background and the widgets; the text comes after, so the background does not cover it.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 24, 0xFFD37A);
         switch (view) {
             case MENU -> graphics.drawCenteredString(font, "Was möchtest du tun?", width / 2, 43, 0xAAAAAA);
@@ -119,8 +120,6 @@ final class SpeditionScreen extends Screen {
                         (oboli == 1 ? "" : "se"), width / 2, height / 2 - 18, 0xAAAAAA);
             }
         }
-        // Called last so the widgets are drawn over the text.
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private String targetName() {

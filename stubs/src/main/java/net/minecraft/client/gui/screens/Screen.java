@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Screen (host, not rebuilt): a full-window GUI. The client sizes it and calls init when it is
-// shown; it keeps the widgets init adds, passes clicks to them and draws nothing itself.
+// shown; it keeps the widgets init adds and passes clicks to them. It draws nothing itself; its background hides the
+// text drawn before it.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -59,7 +60,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         }
     }
 
+    /** The host blurs and dims the whole window here, over all drawn before it in the frame: that text is hidden. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawnTexts().clear();
     }
 
     @Override
